@@ -265,7 +265,7 @@ public class DashboardChart extends Activity {
 		chartview.getSettings().setPluginsEnabled(true);
 
 		// Checking Widget XML file Available in folder or not
-		if (new File("/mnt/sdcard/ipdbm/data/"
+		if (new File(SplashScreen.CHART_DATA_FILE_LOCATION
 				+ dbSqliteHelper.CUR_FAV_NOTES_ID
 				+ "/"
 				+ dbSqliteHelper.CUR_DSB_GUI.substring(1, dbSqliteHelper.CUR_DSB_GUI.length()-1) + "/" + xmlFileName
@@ -302,7 +302,7 @@ public class DashboardChart extends Activity {
 				} else {
 					Javascriptfileloadcode = "function jsCallDrillDown(filename) {  Android.jsLoadDrillDownXml(filename); }"
 							+ "var dataFile = \""
-							+ jsStringLiteral("/mnt/sdcard/ipdbm/data/"
+							+ jsStringLiteral(SplashScreen.CHART_DATA_FILE_LOCATION
 							+ dbSqliteHelper.CUR_FAV_NOTES_ID
 							+ "/"
 							+ dbSqliteHelper.CUR_DSB_GUI.substring(1, dbSqliteHelper.CUR_DSB_GUI.length()-1) + "/" + xmlFileName + ".xml") + "\" ;";
@@ -321,7 +321,7 @@ public class DashboardChart extends Activity {
 							+ "</script></body></html>";
 				}
 			} else {
-				XmlFilePath = "/mnt/sdcard/ipdbm/data/"
+				XmlFilePath = SplashScreen.CHART_DATA_FILE_LOCATION
 						+ dbSqliteHelper.CUR_FAV_NOTES_ID + "/"
 						+ dbSqliteHelper.CUR_DSB_GUI.substring(1, dbSqliteHelper.CUR_DSB_GUI.length()-1)
 						+ "/" + xmlFileName + ".xml";

@@ -292,7 +292,7 @@ public class DashboardExport extends Activity
 	{
 		// The substring drops the first and last character of CUR_DSB_GUI, so "{abc}" becomes
 		// "abc"; it needs at least two characters or it throws.
-		String XmlFilePath = "/mnt/sdcard/ipdbm/data/"+dbSqliteHelper.CUR_FAV_NOTES_ID+"/"+dbSqliteHelper.CUR_DSB_GUI.substring(1, dbSqliteHelper.CUR_DSB_GUI.length()-1)+"/"+Xmlfilename+".xml";
+		String XmlFilePath = SplashScreen.CHART_DATA_FILE_LOCATION+dbSqliteHelper.CUR_FAV_NOTES_ID+"/"+dbSqliteHelper.CUR_DSB_GUI.substring(1, dbSqliteHelper.CUR_DSB_GUI.length()-1)+"/"+Xmlfilename+".xml";
 		String ChartXMLContent = Utilities.formSetXMLDataForFunnelGaugeChart(XmlFilePath, ChartType);
 		
 		// The chart type for below charts will be changed to new type 
@@ -337,7 +337,7 @@ public class DashboardExport extends Activity
 							"<div id=\"chartspan\" style=\"width:"+img_width+"px; height:"+img_height+"px;\">"+"Loading Charts!"+"</div>"+
 							"<script type=\"text/javascript\">"+
 							"function jsCallDrillDown(filename) {  Android.jsLoadDrillDownXml(filename); }"+
-							"var dataFile = \"/mnt/sdcard/ipdbm/data/"+dbSqliteHelper.CUR_FAV_NOTES_ID+"/"+dbSqliteHelper.CUR_DSB_GUI.substring(1, dbSqliteHelper.CUR_DSB_GUI.length()-1)+"/"+Xmlfilename+".xml\" ;"+
+							"var dataFile = \""+SplashScreen.CHART_DATA_FILE_LOCATION+dbSqliteHelper.CUR_FAV_NOTES_ID+"/"+dbSqliteHelper.CUR_DSB_GUI.substring(1, dbSqliteHelper.CUR_DSB_GUI.length()-1)+"/"+Xmlfilename+".xml\" ;"+
 							"FusionCharts.setCurrentRenderer('javascript'); "+
 							"var myChart = new FusionCharts(\"file:///android_asset/www/charts/Charts/"+nwchtype+".swf\", \"IPDashboard\", \"100%\", \"100%\", \"0\", \"1\" );  "+
 							"myChart.setXMLData('"+ChartXMLContent+"'); myChart.render(\"chartspan\");"+

@@ -1056,7 +1056,7 @@ public class DashboardWidget extends Activity {
 		}
 
 		Flashfallback = "FusionCharts.setCurrentRenderer('javascript'); ";
-		File cxmlfile = new File("/mnt/sdcard/ipdbm/data/" + dbSqliteHelper.CUR_FAV_NOTES_ID + "/" + dbSqliteHelper.CUR_DSB_GUI.substring(1, (dbSqliteHelper.CUR_DSB_GUI.length()-1)) + "/" + webchartxml + ".xml");
+		File cxmlfile = new File(SplashScreen.CHART_DATA_FILE_LOCATION + dbSqliteHelper.CUR_FAV_NOTES_ID + "/" + dbSqliteHelper.CUR_DSB_GUI.substring(1, (dbSqliteHelper.CUR_DSB_GUI.length()-1)) + "/" + webchartxml + ".xml");
 		if (cxmlfile.exists()) {
 			if (Build.VERSION.SDK_INT <= 10) {
 				String chartmsg = "";
@@ -1082,7 +1082,7 @@ public class DashboardWidget extends Activity {
 
 							+ "function jsCallDrillDown(filename) {" + "  Android.jsLoadDrillDownXml(filename); " + "}"
 
-							+ "var dataFile = \"/mnt/sdcard/ipdbm/data/" + dbSqliteHelper.CUR_FAV_NOTES_ID + "/" + dbSqliteHelper.CUR_DSB_GUI.substring(1, (dbSqliteHelper.CUR_DSB_GUI.length()-1)) + "/" + webchartxml + ".xml\" ;" + Flashfallback
+							+ "var dataFile = \"" + SplashScreen.CHART_DATA_FILE_LOCATION + dbSqliteHelper.CUR_FAV_NOTES_ID + "/" + dbSqliteHelper.CUR_DSB_GUI.substring(1, (dbSqliteHelper.CUR_DSB_GUI.length()-1)) + "/" + webchartxml + ".xml\" ;" + Flashfallback
 							+ "var myChart = new FusionCharts(\"file:///android_asset/www/charts/swf/" + webcharttype + ".swf\", \"IPDashboard\",\"100%\",\"100%\",\"0\", \"1\" );"
 							+ "  myChart.setXMLUrl(dataFile);" + "myChart.render(\"chartspan\");"
 
@@ -1091,7 +1091,7 @@ public class DashboardWidget extends Activity {
 							+ "</body>" + "</html>";
 				}
 			} else {
-				XmlFilePath = "/mnt/sdcard/ipdbm/data/" + dbSqliteHelper.CUR_FAV_NOTES_ID + "/" + dbSqliteHelper.CUR_DSB_GUI.substring(1, (dbSqliteHelper.CUR_DSB_GUI.length()-1)) + "/" + webchartxml + ".xml";
+				XmlFilePath = SplashScreen.CHART_DATA_FILE_LOCATION + dbSqliteHelper.CUR_FAV_NOTES_ID + "/" + dbSqliteHelper.CUR_DSB_GUI.substring(1, (dbSqliteHelper.CUR_DSB_GUI.length()-1)) + "/" + webchartxml + ".xml";
 				String ChartXMLContent = Utilities.formSetXMLDataForFunnelGaugeChart(XmlFilePath, webcharttype);
 
 				if (webcharttype.equals("AngularGauge") || webcharttype.equals("AngularGauge2") || webcharttype.equals("AngularGauge3") || webcharttype.equals("AngularGauge4")) {
@@ -1111,7 +1111,7 @@ public class DashboardWidget extends Activity {
 
 						+ "function jsCallDrillDown(filename) {" + "  Android.jsLoadDrillDownXml(filename); " + "}"
 
-						+ "var dataFile = \"/mnt/sdcard/ipdbm/data/" + dbSqliteHelper.CUR_FAV_NOTES_ID + "/" + dbSqliteHelper.CUR_DSB_GUI.substring(1, (dbSqliteHelper.CUR_DSB_GUI.length()-1)) + "/" + webchartxml + ".xml\" ;" + Flashfallback
+						+ "var dataFile = \"" + SplashScreen.CHART_DATA_FILE_LOCATION + dbSqliteHelper.CUR_FAV_NOTES_ID + "/" + dbSqliteHelper.CUR_DSB_GUI.substring(1, (dbSqliteHelper.CUR_DSB_GUI.length()-1)) + "/" + webchartxml + ".xml\" ;" + Flashfallback
 						+ "var myChart = new FusionCharts(\"file:///android_asset/www/charts/swf/" + webcharttype + ".swf\", \"IPDashboard\",\"100%\",\"100%\",\"0\", \"1\" );"
 						+ "  myChart.setXMLData('" + ChartXMLContent + "');" + "myChart.render(\"chartspan\");"
 
