@@ -440,7 +440,7 @@ public class DashboardLists extends Activity{
 				        	    File deleteUnwantedDsbData = new File(SplashScreen.CHART_DATA_FILE_LOCATION+"/"+dbSqliteHelper.CUR_FAV_NOTES_ID);
 								PrepareDsbFolder(deleteUnwantedDsbData);
 															
-								dbHelper.updateSyncDateTimeFavDsbList("dasb");
+								dbHelper.updateSyncDateTimeFavDsbList("dsb");
 						   	
 								dsbsyncbtn.setImageResource(R.drawable.del_sync_ic);
 						   		dsbsyncbtn.setClickable(true);
