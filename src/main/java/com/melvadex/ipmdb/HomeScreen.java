@@ -36,6 +36,7 @@ public class HomeScreen extends Activity {
 		gbswebviewset.setJavaScriptEnabled(true);
 		gbswebviewset.setPluginsEnabled(true);
 		gbswebviewset.setPluginState(WebSettings.PluginState.ON);
+		gbswebview.setWebViewClient(new Gbslink());
 		
 		TextView titletxt = (TextView)findViewById(R.id.app_home_title);
 		
