@@ -1,0 +1,129 @@
+package com.melvadex.ipmdb;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvadex.ipmdb.includes.dbSqliteHelper;
+import com.melvadex.ipmdb.stub.DominoStub;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Runs the real activities as the manifest joins them, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	static final String SALES_GUID = "{A1B2C3D4-0000-4000-8000-000000000001}";
+	static final String REGIONAL_GUID = "{A1B2C3D4-0000-4000-8000-000000000007}";
+
+	DominoStub server;
+
+	@Before
+	public void mountStorageAndStartServer() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		dbSqliteHelper.CUR_FAV_NOTES_ID = null;
+		server = DominoStub.start(0, new File("stubs/data"));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, for at most 20 seconds. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int waited = 0; waited < 20000; waited += 20) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the activity that the given one started last, as Android would. */
+	static Activity follow(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", next);
+		return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	static Intent waitForStart(Activity from) throws InterruptedException {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Saves the settings through the Settings screen and waits until it opens the favorites. */
+	Intent signIn(String user, String password) throws Exception {
+		Settings settings = start(Settings.class, new Intent());
+		((EditText) settings.findViewById(R.id.edit_bx_servername)).setText("127.0.0.1:" + server.port());
+		((EditText) settings.findViewById(R.id.edit_bx_username)).setText(user);
+		((EditText) settings.findViewById(R.id.edit_bx_password)).setText(password);
+		settings.findViewById(R.id.setting_save_btn).performClick();
+		return waitForStart(settings);
+	}
+
+	/** Signs in as demo, syncs the favorites and opens the dashboards of the one with that title. */
+	DashboardLists openFavorite(String title) throws Exception {
+		FavoriteLists favorites = (FavoriteLists) start(FavoriteLists.class, signIn("demo", "demo123"));
+		waitFor(() -> texts(favorites.findViewById(R.id.fav_listview)).contains(title));
+		clickRow(favorites, texts(favorites.findViewById(R.id.fav_listview)).indexOf(title));
+		DashboardLists dashboards = (DashboardLists) follow(favorites);
+		waitFor(() -> ((TextView) dashboards.findViewById(R.id.sync_time_txt)).getText().toString().startsWith("Last updated : 2"));
+		return dashboards;
+	}
+
+	static void clickRow(Activity activity, int position) {
+		ListView list = (ListView) activity.findViewById(R.id.fav_listview);
+		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	/** The texts of the list rows (their fav_list_row views), in order. */
+	static List<String> texts(View list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> texts = new ArrayList<String>();
+		ListView listView = (ListView) list;
+		listView.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+		listView.layout(0, 0, 320, 470);
+		for (int i = 0; i < listView.getChildCount(); i++)
+			texts.add(((TextView) listView.getChildAt(i).findViewById(R.id.fav_list_row)).getText().toString());
+		return texts;
+	}
+
+	/** The pages of the WebViews below the view, in layout order. */
+	static List<String> pages(View view) {
+		List<String> pages = new ArrayList<String>();
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null)
+			pages.add(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				pages.addAll(pages(((ViewGroup) view).getChildAt(i)));
+		return pages;
+	}
+}
