@@ -87,8 +87,9 @@ public class FavoriteLists extends Activity {
         settingpg = new Settings();
 
 		// Created before any adapter or watcher touches it, because the search handlers clear it
-		// unconditionally.
+		// unconditionally. A new screen starts unfiltered, so the flag that indexes it is reset.
 		searchfvlIdArray = new Vector();
+		isFvSearch = 0;
 
 		// Setting the content view
 		setContentView(R.layout.favoritelists);
