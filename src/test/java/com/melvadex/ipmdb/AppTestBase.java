@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvadex.ipmdb.includes.FolderManagement;
 import com.melvadex.ipmdb.includes.dbSqliteHelper;
 import com.melvadex.ipmdb.stub.DominoStub;
 
@@ -40,6 +41,11 @@ public abstract class AppTestBase {
 
 	@Before
 	public void mountStorageAndStartServer() throws Exception {
+		// one card for the whole run, since the app keeps its paths in static fields
+		File card = new File("target/sdcard").getAbsoluteFile();
+		FolderManagement.DeleteFullFolder(card);
+		card.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		dbSqliteHelper.CUR_FAV_NOTES_ID = null;
 		server = DominoStub.start(0, new File("stubs/data"));
