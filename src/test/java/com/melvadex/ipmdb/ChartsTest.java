@@ -1,0 +1,119 @@
+package com.melvadex.ipmdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** J7 dashboard widgets, J8 single chart and drill-down, J9 chart type. */
+public class ChartsTest extends AppTestBase {
+
+	/** Opens the dashboard of that list row, as a user taps it, and waits for its download. */
+	Activity openDashboard(int row, Class<? extends Activity> expected) throws Exception {
+		DashboardLists dashboards = openFavorite("Sales Dashboards");
+		texts(dashboards.findViewById(R.id.fav_listview));
+		clickRow(dashboards, row);
+		Intent next = shadowOf(dashboards).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		Activity screen = start(expected, next);
+		View content = screen.findViewById(expected == DashboardWidget.class ? R.id.widg_table_outer : R.id.chart_webview);
+		waitFor(() -> pages(content).size() > 0);
+		return screen;
+	}
+
+	static void doubleTap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 110, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	static String page(Activity screen, int id) {
+		return shadowOf((WebView) screen.findViewById(id)).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Opens the chart of that widget position from the widgets page of Sales Overview. */
+	DashboardChart openWidgetChart(int position) throws Exception {
+		DashboardWidget widgets = (DashboardWidget) openDashboard(1, DashboardWidget.class);
+		doubleTap(position == 0 ? widgets.web0 : widgets.web1);
+		Intent next = shadowOf(widgets).getNextStartedActivity();
+		assertEquals("DSB_WIDG_LAY", next.getStringExtra("pagefrm"));
+		assertEquals(position, next.getIntExtra("widg_pos", -1));
+		return start(DashboardChart.class, next);
+	}
+
+	@Test
+	public void widgetsShowEachChartOfTheLayout() throws Exception {
+		DashboardWidget widgets = (DashboardWidget) openDashboard(1, DashboardWidget.class);
+		List<String> pages = pages(widgets.findViewById(R.id.widg_table_outer));
+		assertEquals(4, pages.size());
+		assertTrue(pages.get(0).contains("swf/Column3D.swf") && pages.get(0).contains("Sales by Quarter"));
+		assertTrue(pages.get(1).contains("swf/MSColumn3D.swf") && pages.get(1).contains("seriesName=\"Target\""));
+		// the gauge gets three bands up to its upperLimit of 90
+		assertTrue(pages.get(2).contains("swf/AngularGauge.swf") && pages.get(2).contains("minValue=\"60\" maxValue=\"90\""));
+		assertTrue(pages.get(3).contains("Widget not found"));
+	}
+
+	@Test
+	public void chartOfAWidgetDoubleTapsBackToTheWidgets() throws Exception {
+		DashboardChart chart = openWidgetChart(0);
+		assertTrue(page(chart, R.id.chart_webview).contains("Sales by Quarter"));
+		doubleTap(chart.findViewById(R.id.chart_webview));
+		Intent back = shadowOf(chart).getNextStartedActivity();
+		assertEquals(DashboardWidget.class.getName(), back.getComponent().getClassName());
+		assertEquals("DSB_WIDG_CHARTPG", back.getStringExtra("pagefrm"));
+		assertEquals(4, pages(start(DashboardWidget.class, back).findViewById(R.id.widg_table_outer)).size());
+	}
+
+	@Test
+	public void singleChartDashboardDrillsDownAndBack() throws Exception {
+		DashboardChart chart = (DashboardChart) openDashboard(0, DashboardChart.class);
+		assertTrue(page(chart, R.id.chart_webview).contains("swf/Pie3D.swf"));
+		assertTrue(page(chart, R.id.chart_webview).contains("Revenue by Region"));
+		View drillBack = chart.findViewById(R.id.btn_chartdrillback);
+		assertEquals(View.GONE, drillBack.getVisibility());
+
+		WebView view = (WebView) chart.findViewById(R.id.chart_webview);
+		((DashboardChart) shadowOf(view).getJavascriptInterface("Android")).jsLoadDrillDownXml("8F4E2A1C9B7D4E3FA1C5D7E9F0B2A407_north");
+		assertTrue(page(chart, R.id.chart_webview).contains("Revenue in the North"));
+		assertEquals(View.VISIBLE, drillBack.getVisibility());
+
+		drillBack.performClick();
+		assertTrue(page(chart, R.id.chart_webview).contains("Revenue by Region"));
+		assertEquals(View.GONE, drillBack.getVisibility());
+	}
+
+	@Test
+	public void chartTypePageOffersWhatTheChartCanTake() throws Exception {
+		DashboardChart chart = openWidgetChart(1);
+		chart.findViewById(R.id.btn_chart).performClick();
+		DashboardChartType types = (DashboardChartType) follow(chart);
+		String page = page(types, R.id.ctypepgwebview);
+		assertTrue(page.contains("<div class=\"typetitle\">Pie and Doughnut Charts</div>"));
+		// the current type, multi-series Column 3D, is marked on its listed form
+		assertTrue(page.contains("border:1px solid #f58020; width:278px; height:48px;\"> <span><img  src=\"file:///android_res/drawable/chart_2.png\""));
+		assertTrue(page.contains("chart_14.png"));
+		assertTrue(page.contains("chart_8_grey.png"));
+		assertFalse(page.contains("chart_8.png"));
+
+		WebView view = (WebView) types.findViewById(R.id.ctypepgwebview);
+		((DashboardChartType) shadowOf(view).getJavascriptInterface("CtypePgJsAction")).ChartTypeNameFrmJs("Area2D");
+		Intent next = shadowOf(types).getNextStartedActivity();
+		assertEquals(1, next.getIntExtra("widg_pos", -1));
+		DashboardChart changed = start(DashboardChart.class, next);
+		assertTrue(page(changed, R.id.chart_webview).contains("swf/MSArea.swf"));
+		assertTrue(page(changed, R.id.chart_webview).contains("Sales and Target"));
+	}
+}
