@@ -303,7 +303,7 @@ public class DashboardExport extends Activity
 		{
 			nwchtype= "AngularGauge";
 		}
-		else if(ChartType.equals("Funnel") || ChartType.equals("Funnel1"))
+		else if(ChartType.equals("Funnel") || ChartType.equals("Funnel2"))
 		{
 			nwchtype= "Funnel";
 		}
