@@ -147,6 +147,9 @@ public class dbSqliteHelper extends SQLiteOpenHelper {
 	// ---------------------------------------------------------------- settings
 
 	public void getServerSettingsInfo() {
+		// callers keep reading dataModel, so only the one it replaces is closed
+		if (dataModel != null)
+			dataModel.close();
 		dataModel = db().rawQuery("SELECT * FROM settings ORDER BY _id", null);
 		if (dataModel.moveToFirst()) {
 			settings_ServerName = dataModel.getString(dataModel.getColumnIndex("server_name"));
