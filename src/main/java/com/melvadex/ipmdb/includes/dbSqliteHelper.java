@@ -11,7 +11,6 @@ import com.melvadex.ipmdb.Favorite;
 import com.melvadex.ipmdb.Widget;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
@@ -139,6 +138,17 @@ public class dbSqliteHelper extends SQLiteOpenHelper {
 		}
 	}
 
+	/** The first column of every row, in order. */
+	private static Vector<String> queryColumn(String sql, String... args) {
+		Vector<String> values = new Vector<String>();
+		Cursor cr = db().rawQuery(sql, args);
+		while (cr.moveToNext()) {
+			values.add(cr.getString(0));
+		}
+		cr.close();
+		return values;
+	}
+
 	private static int queryInt(String sql, String... args) {
 		String value = queryString(sql, args);
 		return value.length() > 0 ? Integer.parseInt(value) : 0;
@@ -203,23 +213,11 @@ public class dbSqliteHelper extends SQLiteOpenHelper {
 	}
 
 	public List<String> getDashBoardFavorites() {
-		List<String> titles = new ArrayList<String>();
-		Cursor cr = db().rawQuery("SELECT fav_title FROM favorites ORDER BY _id", null);
-		while (cr.moveToNext()) {
-			titles.add(cr.getString(0));
-		}
-		cr.close();
-		return titles;
+		return queryColumn("SELECT fav_title FROM favorites ORDER BY _id");
 	}
 
 	public Vector<String> getFavNotesId() {
-		Vector<String> ids = new Vector<String>();
-		Cursor cr = db().rawQuery("SELECT fav_notes_id FROM favorites ORDER BY _id", null);
-		while (cr.moveToNext()) {
-			ids.add(cr.getString(0));
-		}
-		cr.close();
-		return ids;
+		return queryColumn("SELECT fav_notes_id FROM favorites ORDER BY _id");
 	}
 
 	public void setCurrentFavInfos(int notesId) {
@@ -284,23 +282,11 @@ public class dbSqliteHelper extends SQLiteOpenHelper {
 	}
 
 	public List<String> getDashBoardNames() {
-		List<String> names = new ArrayList<String>();
-		Cursor cr = db().rawQuery("SELECT db_name FROM dashboards WHERE fav_id = ? ORDER BY _id", new String[] { CUR_FAV_NOTES_ID });
-		while (cr.moveToNext()) {
-			names.add(cr.getString(0));
-		}
-		cr.close();
-		return names;
+		return queryColumn("SELECT db_name FROM dashboards WHERE fav_id = ? ORDER BY _id", CUR_FAV_NOTES_ID);
 	}
 
 	public Vector<String> getdsbGUIDByFavUID(String favId) {
-		Vector<String> guids = new Vector<String>();
-		Cursor cr = db().rawQuery("SELECT db_guid FROM dashboards WHERE fav_id = ? ORDER BY _id", new String[] { favId });
-		while (cr.moveToNext()) {
-			guids.add(cr.getString(0));
-		}
-		cr.close();
-		return guids;
+		return queryColumn("SELECT db_guid FROM dashboards WHERE fav_id = ? ORDER BY _id", favId);
 	}
 
 	/** The GUIDs of the current favorite's dashboards, in list order. */
