@@ -1,5 +1,6 @@
 package com.melvadex.ipmdb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -102,6 +105,41 @@ public abstract class AppTestBase {
 		DashboardLists dashboards = (DashboardLists) follow(favorites);
 		waitFor(() -> ((TextView) dashboards.findViewById(R.id.sync_time_txt)).getText().toString().startsWith("Last updated : 2"));
 		return dashboards;
+	}
+
+	/** Opens the dashboard of that list row, as a user taps it, and waits for its download. */
+	Activity openDashboard(int row, Class<? extends Activity> expected) throws Exception {
+		DashboardLists dashboards = openFavorite("Sales Dashboards");
+		texts(dashboards.findViewById(R.id.fav_listview));
+		clickRow(dashboards, row);
+		Intent next = shadowOf(dashboards).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		Activity screen = start(expected, next);
+		View content = screen.findViewById(expected == DashboardWidget.class ? R.id.widg_table_outer : R.id.chart_webview);
+		waitFor(() -> pages(content).size() > 0);
+		return screen;
+	}
+
+	static void doubleTap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 110, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	static String page(Activity screen, int id) {
+		return shadowOf((WebView) screen.findViewById(id)).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Opens the chart of that widget position from the widgets page of Sales Overview. */
+	DashboardChart openWidgetChart(int position) throws Exception {
+		DashboardWidget widgets = (DashboardWidget) openDashboard(1, DashboardWidget.class);
+		doubleTap(position == 0 ? widgets.web0 : widgets.web1);
+		Intent next = shadowOf(widgets).getNextStartedActivity();
+		assertEquals("DSB_WIDG_LAY", next.getStringExtra("pagefrm"));
+		assertEquals(position, next.getIntExtra("widg_pos", -1));
+		return start(DashboardChart.class, next);
 	}
 
 	static void clickRow(Activity activity, int position) {

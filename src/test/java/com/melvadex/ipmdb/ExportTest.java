@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J10 export of a widget chart, J11 export of a whole dashboard. */
 public class ExportTest extends AppTestBase {
 
-	private final ChartsTest charts = new ChartsTest();
-
 	private static AlertDialog choose(Activity export, int button) {
 		export.findViewById(button).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -53,12 +51,11 @@ public class ExportTest extends AppTestBase {
 
 	@Test
 	public void widgetChartExportsAsJpgPngAndPdf() throws Exception {
-		charts.server = server;
-		DashboardChart chart = charts.openWidgetChart(0);
+		DashboardChart chart = openWidgetChart(0);
 		chart.findViewById(R.id.btn_export).performClick();
 		DashboardExport export = (DashboardExport) follow(chart);
 		assertEquals("Export Widget", ((TextView) export.findViewById(R.id.app_home_title)).getText());
-		String page = ChartsTest.page(export, R.id.chart_webview_export);
+		String page = page(export, R.id.chart_webview_export);
 		assertTrue(page.contains("Charts/Column3D.swf") && page.contains("Sales by Quarter"));
 		for (int button : new int[] { R.id.btn_exp_jpeg, R.id.btn_exp_png, R.id.btn_exp_pdf })
 			choose(export, button).dismiss();
@@ -85,19 +82,17 @@ public class ExportTest extends AppTestBase {
 
 	@Test
 	public void slicedFunnelExportsAsAFunnel() throws Exception {
-		charts.server = server;
-		DashboardChart chart = charts.openWidgetChart(0);
+		DashboardChart chart = openWidgetChart(0);
 		chart.chwdshdtaObj.wsdCtype = "Funnel2";
 		chart.findViewById(R.id.btn_export).performClick();
-		String page = ChartsTest.page(follow(chart), R.id.chart_webview_export);
+		String page = page(follow(chart), R.id.chart_webview_export);
 		assertTrue(page.contains("Charts/Funnel.swf") && page.contains("isSliced=\"1\""));
 	}
 
 	@Test
 	public void dashboardExportHandsTheChoiceBackToTheWidgetsPage() throws Exception {
-		charts.server = server;
-		DashboardWidget widgets = (DashboardWidget) charts.openDashboard(1, DashboardWidget.class);
-		String page = ChartsTest.page(widgets, R.id.chart_webview_export);
+		DashboardWidget widgets = (DashboardWidget) openDashboard(1, DashboardWidget.class);
+		String page = page(widgets, R.id.chart_webview_export);
 		for (String widget : new String[] { "A401", "A402", "A403" })
 			assertTrue(page.contains("A1B2C3D4-0000-4000-8000-000000000001/8F4E2A1C9B7D4E3FA1C5D7E9F0B2" + widget + "_main.xml"));
 		assertTrue(page.contains("<span id=\"web3\">"));
