@@ -28,6 +28,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -144,8 +145,8 @@ public class DominoStub {
 	}
 
 	private String command(String user, String xml, String host) throws Exception {
-		Element command = (Element) params(xml).getParentNode();
 		Element params = params(xml);
+		Element command = (Element) params.getParentNode();
 		switch (command.getAttribute("Command")) {
 		case "GetFavoriteDbs":
 			return favorites(user);
@@ -224,12 +225,8 @@ public class DominoStub {
 
 	/** The dashboard folders of a database, by dashboard name. */
 	private List<File> dashboards(File db) throws IOException {
-		List<File> list = new ArrayList<>();
 		File[] folders = db == null ? null : db.listFiles(f -> new File(f, "dashboard.properties").isFile());
-		if (folders != null) {
-			for (File f : folders)
-				list.add(f);
-		}
+		List<File> list = folders == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(folders));
 		Map<File, String> names = new HashMap<>();
 		for (File f : list)
 			names.put(f, load(f, "dashboard.properties").getProperty("name"));
