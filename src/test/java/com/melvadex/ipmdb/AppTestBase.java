@@ -59,9 +59,9 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds, for at most 20 seconds. */
+	/** Runs the main looper until the condition holds, for at most 30 seconds. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int waited = 0; waited < 20000; waited += 20) {
+		for (int waited = 0; waited < 30000; waited += 20) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				return;

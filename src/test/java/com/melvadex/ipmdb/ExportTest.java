@@ -1,5 +1,6 @@
 package com.melvadex.ipmdb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,21 +9,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Looper;
-import android.util.Base64;
 import android.widget.TextView;
 
 import com.melvadex.ipmdb.includes.dbSqliteHelper;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
@@ -49,35 +46,51 @@ public class ExportTest extends AppTestBase {
 		assertEquals("Application need server connectivity.  Please connect your server", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void widgetChartExportsAsJpgPngAndPdf() throws Exception {
-		DashboardChart chart = openWidgetChart(0);
+	/** From the chart screen: Export, then the button, then the dialog's choice. */
+	static DashboardExport exportChart(DashboardChart chart, int button, int choice) throws Exception {
 		chart.findViewById(R.id.btn_export).performClick();
 		DashboardExport export = (DashboardExport) follow(chart);
 		assertEquals("Export Widget", ((TextView) export.findViewById(R.id.app_home_title)).getText());
 		String page = page(export, R.id.chart_webview_export);
 		assertTrue(page.contains("Charts/Column3D.swf") && page.contains("Sales by Quarter"));
-		for (int button : new int[] { R.id.btn_exp_jpeg, R.id.btn_exp_png, R.id.btn_exp_pdf })
-			choose(export, button).dismiss();
+		choose(export, button).getButton(choice).performClick();
+		return export;
+	}
 
-		// the PDF leg as the app runs it once the chart is captured as a JPEG
-		BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
-		image.getGraphics().fillRect(10, 10, 50, 30);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(image, "jpg", jpeg);
-		export.encoded_image = Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT);
-		export.img_filename = "Sales by Quarter_Sales Overview_123";
-		DashboardExport.PostAsync post = export.new PostAsync();
-		post.execute(Settings.generateUrl("pdfAgent"));
-		waitFor(() -> post.getStatus() == AsyncTask.Status.FINISHED);
-		File pdf = new File(SplashScreen.APP_CORE_PATH + "ipdbmchart/Sales by Quarter_Sales Overview_123.pdf");
+	@Test
+	public void widgetChartExportsAsJpegAndPdf() throws Exception {
+		DashboardExport export = exportChart(openWidgetChart(0), R.id.btn_exp_pdf, DialogInterface.BUTTON_POSITIVE);
+		File folder = new File(SplashScreen.APP_CORE_PATH + "ipdbmchart/");
+		// the app waits 15 seconds before it saves the captured page, then the server makes the PDF
+		waitFor(() -> pdfImageSize(new File(folder, export.img_filename + ".pdf")) != null);
+		assertTrue(export.img_filename.matches("Sales by Quarter_Sales Overview_\\d+"));
+		assertEquals("Export completed successfully", ShadowToast.getTextOfLatestToast());
+		assertTrue(export.isFinishing());
+		assertEquals(750, ImageIO.read(new File(folder, export.img_filename + ".jpg")).getWidth());
+		assertArrayEquals(new int[] { 750, 520 }, pdfImageSize(new File(folder, export.img_filename + ".pdf")));
+	}
+
+	/** The size of the image on the PDF's first page, or null while the PDF is not complete. */
+	static int[] pdfImageSize(File pdf) {
 		try (PDDocument doc = Loader.loadPDF(pdf)) {
 			PDResources resources = doc.getPage(0).getResources();
-			COSName name = resources.getXObjectNames().iterator().next();
-			PDImageXObject xobject = (PDImageXObject) resources.getXObject(name);
-			assertEquals(120, xobject.getWidth());
-			assertEquals(80, xobject.getHeight());
+			PDImageXObject image = (PDImageXObject) resources.getXObject(resources.getXObjectNames().iterator().next());
+			return new int[] { image.getWidth(), image.getHeight() };
+		} catch (Exception incomplete) {
+			return null;
 		}
+	}
+
+	@Test
+	public void widgetChartEmailAttachesTheImage() throws Exception {
+		DashboardExport export = exportChart(openWidgetChart(0), R.id.btn_exp_jpeg, DialogInterface.BUTTON_NEGATIVE);
+		Intent chooser = waitForStart(export);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/jpeg", mail.getType());
+		File attached = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(export.img_filename + ".jpg", attached.getName());
+		assertTrue(attached.length() > 0);
 	}
 
 	@Test
@@ -100,7 +113,7 @@ public class ExportTest extends AppTestBase {
 		String[][] choices = { { "Export", "image" }, { "Email", "email" } };
 		for (String[] choice : choices) {
 			widgets.findViewById(R.id.btn_export_dsb).performClick();
-			Intent request = shadowOf(widgets).getNextStartedActivityForResult().intent;
+			Intent request = shadowOf(widgets).getNextStartedActivity();
 			DashboardExport export = start(DashboardExport.class, request);
 			assertEquals("Export Dashboard", ((TextView) export.findViewById(R.id.app_home_title)).getText());
 			AlertDialog dialog = choose(export, choice[0].equals("Export") ? R.id.btn_exp_png : R.id.btn_exp_pdf);
@@ -113,9 +126,17 @@ public class ExportTest extends AppTestBase {
 			assertEquals(choice[0].equals("Export") ? 0 : 1, result.getIntExtra("Export_PDF", -1));
 			assertEquals(choice[1], result.getStringExtra("Export_Action"));
 
-			widgets.img_filename = null;
 			shadowOf(widgets).receiveResult(request, Activity.RESULT_OK, result);
-			assertTrue(widgets.img_filename.startsWith("Sales Overview_"));
+			assertTrue(widgets.img_filename.matches("Sales Overview_\\d+"));
+			File image = new File(SplashScreen.APP_CORE_PATH + "ipdbmchart/" + widgets.img_filename + "." + result.getStringExtra("ChartExporttype"));
+			if (choice[0].equals("Export")) {
+				waitFor(() -> "Export completed successfully".equals(ShadowToast.getTextOfLatestToast()));
+				assertTrue(image.length() > 0);
+			} else {
+				Intent mail = waitForStart(widgets).getParcelableExtra(Intent.EXTRA_INTENT);
+				assertEquals("application/pdf", mail.getType());
+				waitFor(() -> pdfImageSize(new File(image.getParent(), widgets.img_filename + ".pdf")) != null);
+			}
 		}
 	}
 }
