@@ -109,15 +109,15 @@ public class FolderManagement {
 		return getDateTime;
 	}
 	
-	public static int getInternalStorageInfo()
+	public static long getInternalStorageInfo()
 	{
 		File datapath = Environment.getDataDirectory();
 		StatFs dstatfs = new StatFs(datapath.getPath());
 		int Freeblocksize  = dstatfs.getBlockSize();
 		int DbAvailableblock  = dstatfs.getAvailableBlocks();
 		// Available blocks times block size gives free bytes, e.g. 1000 blocks of 4096 bytes give
-		// 4,096,000.
-		int getInfo =  DbAvailableblock * Freeblocksize;
+		// 4,096,000; multiplied as long, so more than 2 GB does not overflow.
+		long getInfo =  (long) DbAvailableblock * Freeblocksize;
 		return getInfo;
 	}
 

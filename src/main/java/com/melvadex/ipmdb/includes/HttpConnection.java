@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -163,6 +164,9 @@ public class HttpConnection
 			PostOutuptData = "SERVER_FAIL";
 		}catch (NullPointerException e) {
 			PostOutuptData = "SERVER_FAIL";
+		}catch (NoSuchElementException e) {
+			// an empty body has no token
+			PostOutuptData = "";
 		}
 		return PostOutuptData;
 	}
@@ -178,11 +182,13 @@ public class HttpConnection
 			response = client.execute(httpget);
 		} catch (ClientProtocolException e1) {
 			e1.printStackTrace();
+			return DsbContent;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return DsbContent;
 		}
 
-		// Returns "" when the response has no entity.
+		// Returns "" when the request fails or the response has no entity.
 		HttpEntity entity = response.getEntity();
 		if (entity != null)
 		{
@@ -193,8 +199,10 @@ public class HttpConnection
 				istream = entity.getContent();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				return DsbContent;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return DsbContent;
 			}
 			byte[] contentData = new byte[1024];
 			try {
@@ -213,7 +221,8 @@ public class HttpConnection
 		}
 		try 
 		{
-			response.getEntity().consumeContent();
+			if (entity != null)
+				entity.consumeContent();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
@@ -238,6 +247,10 @@ public class HttpConnection
 				ConnManagerParams.setTimeout(params, dbSqliteHelper.getSessionTimeutDbVal());
 				response = client.execute(httpget);
 				
+			} catch (SocketTimeoutException e1) {
+				return 1;
+			} catch (ConnectTimeoutException e1) {
+				return 1;
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
 				return 0;
@@ -250,7 +263,7 @@ public class HttpConnection
 			{
 				// An empty name falls back to the last URL segment, so ".../notes/report" gives
 				// "report".
-				if(fileName=="")
+				if(fileName.equals(""))
 				{
 					int i=fileurl.lastIndexOf('/');
 					if(i<0)
@@ -275,6 +288,7 @@ public class HttpConnection
 						while ((count = input.read(data)) != -1)
 						output.write(data, 0, count);
 					} catch (IOException e) {
+						output.close();
 						return 3;
 					}
 				response.getEntity().consumeContent();

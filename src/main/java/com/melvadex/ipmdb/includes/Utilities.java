@@ -66,7 +66,7 @@ public class Utilities {
                     if (qName.equalsIgnoreCase("Errorcode")) {
                         int length = attributes.getLength();
                         for (int k = 0; k < length; k++) {
-                            if (attributes.getQName(k) == "Code") {
+                            if (attributes.getQName(k).equals("Code")) {
                                 int felength = attributes.getLength();
                                 for (int ei = 0; ei < felength; ei++) {
 
@@ -83,19 +83,19 @@ public class Utilities {
                         int length = attributes.getLength();
                         for (int i = 0; i < length; i++) {
 
-                            if (attributes.getQName(i) == "DB") {
+                            if (attributes.getQName(i).equals("DB")) {
 
                                 favbObj.FavDbName = attributes.getValue(i);
                             }
 
-                            if (attributes.getQName(i) == "Server") {
+                            if (attributes.getQName(i).equals("Server")) {
                                 favbObj.FavServerName = attributes.getValue(i);
                             }
-                            if (attributes.getQName(i) == "Title") {
+                            if (attributes.getQName(i).equals("Title")) {
                                 favbObj.FavTitle = attributes.getValue(i);
                             }
 
-                            if (attributes.getQName(i) == "ID") {
+                            if (attributes.getQName(i).equals("ID")) {
                                 favbObj.FavNotesId = attributes.getValue(i);
                             }
                         }
@@ -106,7 +106,7 @@ public class Utilities {
                     if (qName.equalsIgnoreCase("ServerInfo")) {
                         int serverinfolength = attributes.getLength();
                         for (int si = 0; si < serverinfolength; si++) {
-                            if (attributes.getQName(si) == "SessionTimeOut") {
+                            if (attributes.getQName(si).equals("SessionTimeOut")) {
 
                                 // A non-numeric SessionTimeOut throws from inside the handler.
                                 // That ends the parse, and the catch below swallows it.
@@ -147,7 +147,7 @@ public class Utilities {
                     if (qName.equalsIgnoreCase("Errorcode")) {
                         int length = attributes.getLength();
                         for (int k = 0; k < length; k++) {
-                            if (attributes.getQName(k) == "Code") {
+                            if (attributes.getQName(k).equals("Code")) {
                                 dsbObj.DsbErrorCode = attributes.getValue(k);
                                 dsbNames_Array.add(dsbObj);
                             }
@@ -161,16 +161,16 @@ public class Utilities {
 
                         for (int i = 0; i < length; i++) {
 
-                            if (attributes.getQName(i) == "DashboardName") {
+                            if (attributes.getQName(i).equals("DashboardName")) {
 
                                 dsbObj.DsbName = attributes.getValue(i);
                             }
 
-                            if (attributes.getQName(i) == "DashboardGUID") {
+                            if (attributes.getQName(i).equals("DashboardGUID")) {
 
                                 dsbObj.DsbGuid = attributes.getValue(i);
                             }
-                            if (attributes.getQName(i) == "LayoutID") {
+                            if (attributes.getQName(i).equals("LayoutID")) {
                                 dsbObj.DsbLayoutId = attributes.getValue(i);
                             }
 
@@ -190,12 +190,12 @@ public class Utilities {
 
                             attributes.getValue("DashboardName");
 
-                            if (attributes.getQName(j) == "WidGuid") {
+                            if (attributes.getQName(j).equals("WidGuid")) {
 
                                 widgetObj.DsbWidgetGuid = attributes.getValue(j);
                             }
 
-                            if (attributes.getQName(j) == "WidPos") {
+                            if (attributes.getQName(j).equals("WidPos")) {
 
                                 widgetObj.DsbWidgetPos = attributes.getValue(j);
                             }
@@ -405,6 +405,7 @@ public class Utilities {
                 while ((readString = bufferReader.readLine()) != null) {
                     addData += readString;
                 }
+                bufferReader.close();
                 SAXParserFactory Saxfactory = SAXParserFactory.newInstance();
                 SAXParser parser = Saxfactory.newSAXParser();
 
@@ -413,7 +414,7 @@ public class Utilities {
                         if (qName.equalsIgnoreCase("chart")) {
                             int length = attributes.getLength();
                             for (int i = 0; i < length; i++) {
-                                if (attributes.getQName(i) == xmlTag) {
+                                if (attributes.getQName(i).equals(xmlTag)) {
 
                                     xmlTagValue = (attributes.getValue(i)).toString();
 
