@@ -148,6 +148,10 @@ public class DashboardLists extends Activity{
 		    if (dsbDataDwnTask != null && dsbDataDwnTask.getStatus() != AsyncTask.Status.FINISHED) {
 		    		dsbDataDwnTask.cancel(true);
 		    	}		    
+		    // The list sync is cancelled too, so its onPostExecute never reaches the closed helper.
+		    if (dsbListRefTask != null && dsbListRefTask.getStatus() != AsyncTask.Status.FINISHED) {
+		    	dsbListRefTask.cancel(true);
+		    }
 		    super.onDestroy();
 		}
 	 
@@ -348,7 +352,7 @@ public class DashboardLists extends Activity{
 				dsbListRefTask = new AsyncTask<String, Integer, Integer>() {
 		    		
 		    		// Result codes: 0 means login did not return 2 or the server answered
-		    		// SERVER_FAIL, 2 means SESSION_OUT, 3 means some entry carried error code 104,
+		    		// SERVER_FAIL or with no file, 2 means SESSION_OUT, 3 means some entry carried error code 104,
 		    		// and 4 means the parsed list was empty. 1 is the starting value.
 		    		int synstatus = 1;
 		
@@ -382,7 +386,11 @@ public class DashboardLists extends Activity{
 									 String DashboardXml = Utilities.base64Decode(DsbContent);		
 									 DbnamesArray = Utilities.ParseDashboardXmlData(DashboardXml.trim());		       				 		
 			            		}
-			            		if(DbnamesArray.size() > 0)
+			            		if(outFileUrlArray.isEmpty())
+			            		{
+			            			synstatus = 0;
+			            		}
+			            		else if(DbnamesArray.size() > 0)
 			            		{	
 			            			for(int i = 0;i < DbnamesArray.size();i++)
 									{

@@ -169,12 +169,16 @@ public class FavoriteLists extends Activity {
 
 		searchText.setVisibility(View.GONE);
 		searchText.setText("");
+		// The whole search box is closed, so the next search tap opens it again.
+		findViewById(R.id.srch_layout).setVisibility(View.GONE);
+		srch_bx_sts = 0;
 
-        // Reloaded on every resume so the list reflects database changes made in other screens. If
-        // the text watcher is attached, the setText("") above also resets isFvSearch and the
-        // filtered ids.
+        // Reloaded on every resume, with the ids that rows index, so the list reflects database
+        // changes made in other screens. If the text watcher is attached, the setText("") above
+        // also resets isFvSearch and the filtered ids.
         favListDatas = new ArrayList();
         favListDatas = dbHelper.getDashBoardFavorites();
+        fvlIdArray = dbHelper.getFavNotesId();
 
         ListAdapterHelperFav dbAdapter = new ListAdapterHelperFav(getApplicationContext(), favListDatas);
         fav_list_vw.setAdapter(dbAdapter);
@@ -447,9 +451,12 @@ public class FavoriteLists extends Activity {
 
                                     }
 
-                                    // An empty parse result is also reported as 4, whichever
-                                    // action started the sync.
-                                    if (favnamesArray.size() > 0) {
+                                    // A reply without a file to read is a server failure. An
+                                    // empty parse result is reported as 4, whichever action
+                                    // started the sync.
+                                    if (outFileUrlArray.isEmpty()) {
+                                        synstatus = 0;
+                                    } else if (favnamesArray.size() > 0) {
                                         for (int i = 0; i < favnamesArray.size(); i++) {
                                             Favorite favbObj = favnamesArray.get(i);
                                             // Clearing the code stops it being reported again.

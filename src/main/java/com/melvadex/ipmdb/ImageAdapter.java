@@ -48,38 +48,38 @@ public class ImageAdapter extends BaseAdapter {
 
 		View gridView;
 
-		// Label and icon are set only when a view is inflated. A recycled convertView is returned
-		// as it is.
+		// A view is inflated only when none is given; label and icon are set on every call, since a
+		// recycled convertView may come from another position.
 		if (convertView == null) {
 			gridView = new View(context);
 
 			// get layout from griditem.xml
 			gridView = inflater.inflate(R.layout.griditem, null);
 
-			// set value into textview
-			TextView textView = (TextView) gridView.findViewById(R.id.grid_item_label);
-			textView.setText(gridValues[position]);
-
-			// set image based on position
-			ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
-
-			String s = gridValues[position];
-
-			if (position == 0) {
-				imageView.setImageResource(R.drawable.homefavourite);
-			}
-			if (position == 1) {
-				imageView.setImageResource(R.drawable.homesetting);
-			}
-			if (position == 2) {
-				imageView.setImageResource(R.drawable.homehelp);
-			}
-			if (position == 3) {
-				imageView.setImageResource(R.drawable.homeabout);
-			}
-
 		} else {
 			gridView = (View) convertView;
+		}
+
+		// set value into textview
+		TextView textView = (TextView) gridView.findViewById(R.id.grid_item_label);
+		textView.setText(gridValues[position]);
+
+		// set image based on position
+		ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
+
+		String s = gridValues[position];
+
+		if (position == 0) {
+			imageView.setImageResource(R.drawable.homefavourite);
+		}
+		if (position == 1) {
+			imageView.setImageResource(R.drawable.homesetting);
+		}
+		if (position == 2) {
+			imageView.setImageResource(R.drawable.homehelp);
+		}
+		if (position == 3) {
+			imageView.setImageResource(R.drawable.homeabout);
 		}
 
 		return gridView;

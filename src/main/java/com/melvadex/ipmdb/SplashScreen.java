@@ -115,7 +115,10 @@ public class SplashScreen extends Activity {
 		        out.flush();
 		        out.close();
 		    } 
-		    catch(Exception e) {}    
+		    catch(Exception e) {
+		    	// A partly copied archive is removed, so it is not unpacked; the next start copies it again.
+		    	new File(Environment.getExternalStorageDirectory().toString() + "/ipdbm/zip/" +"2350.zip").delete();
+		    }    
 	}
 	private void copyFile(InputStream cin, OutputStream cout) throws IOException {
 	    byte[] buffer = new byte[1024];

@@ -189,14 +189,6 @@ public class listAdapterHelper extends ArrayAdapter<String> {
 				        			dsbguid_tmp=dsbguid;
 				        			dsbrealName_tmp=dsbrealName;
 
-									// substring drops the first and last character of the GUID, so
-									// a 10-character GUID gives an 8-character folder name. A GUID
-									// shorter than 2 characters throws. The old data folder is
-									// removed before login, so a failed login still leaves it
-									// deleted.
-									File dsbdatafolder = new File(Environment.getExternalStorageDirectory()+"/ipdbm/data/"+ dbSqliteHelper.CUR_FAV_NOTES_ID +"/" + dsbguid.substring(1, dsbguid.length()-1));
-									FolderManagement.deleteDirectory(dsbdatafolder);
-									
 									String loginurl = Settings.generateUrl("login");
 									int servloginstist = HttpConnection.serverLogin(loginurl, dbSqliteHelper.settings_ServerUserName.trim(), dbSqliteHelper.settings_ServerPassword.trim());
 
@@ -260,8 +252,9 @@ public class listAdapterHelper extends ArrayAdapter<String> {
 								@Override
 				        		protected void onPostExecute(Integer dwnresult)
 								{
-									// Every branch sets refreshFlag back to true. Only success (2)
-									// sets the row flag back to "0" and stores a new refresh time.
+									// Every branch sets refreshFlag and the row flag back, so the
+									// row offers its refresh button again. Only success (2) stores
+									// a new refresh time.
 									if(dwnresult==1)
 				        			{
 				        					Toast.makeText(getContext(),"Your Session has timed out. Please try again later",Toast.LENGTH_LONG).show();
@@ -270,7 +263,6 @@ public class listAdapterHelper extends ArrayAdapter<String> {
 				        			else if(dwnresult==2)
 				        			{
 				        					DashboardLists.refreshFlag=true;
-				        					Tmp_rf_Array.setElementAt(new String("0"), position);
 				        						
 										dbSqliteHelper.updateRefDateTimeFrDsbData(dsbid_temp);
 				        			}
@@ -283,6 +275,7 @@ public class listAdapterHelper extends ArrayAdapter<String> {
 				        					Toast.makeText(getContext(),"Connection Failed.  Please check the server and try again",Toast.LENGTH_LONG).show();
 				        					DashboardLists.refreshFlag=true;
 				        			}
+				        			Tmp_rf_Array.setElementAt(new String("0"), position);
 				        			
 				        			holder1.dwProgressBar.setVisibility(View.GONE);
 				        			holder1.refresh_btn.setVisibility(View.VISIBLE);
@@ -298,6 +291,9 @@ public class listAdapterHelper extends ArrayAdapter<String> {
 									DashboardLists.search_img.setClickable(true);
 									DashboardLists.searchText.setVisibility(View.VISIBLE);
 									DashboardLists.CancelSearch.setVisibility(View.VISIBLE);
+									// holder1 may stand for another position by now, so every row
+									// is bound again from its own flag and time.
+									notifyDataSetChanged();
 				        			
 								}
 							};
@@ -362,9 +358,11 @@ public class listAdapterHelper extends ArrayAdapter<String> {
 				int downloadstatus=HttpConnection.httpFileDownloads(dsb_url, Environment
 						.getExternalStorageDirectory() + "/ipdbm/zip/"+dbSqliteHelper.CUR_FAV_NOTES_ID+"/", dsb_guid.substring(1, dsb_guid.length()-1),
 						"zip");
-				// The zip is deleted only after a successful unpack. The result is still 2 when
-				// the unpack fails.
+				// The old data folder is replaced only once the new zip is here, so a failed
+				// refresh keeps it. The zip is deleted and the result is 2 only after a
+				// successful unpack.
 				if(downloadstatus==2){
+					FolderManagement.deleteDirectory(new File(Environment.getExternalStorageDirectory()+"/ipdbm/data/"+ dbSqliteHelper.CUR_FAV_NOTES_ID +"/" + dsb_guid.substring(1, dsb_guid.length()-1)));
 					// unzip the zip file
 					boolean isDecompressSuccess=CompressDecompress.decompressFile(Environment
 							.getExternalStorageDirectory()
@@ -377,8 +375,8 @@ public class listAdapterHelper extends ArrayAdapter<String> {
 								+ "/ipdbm/zip/"+dbSqliteHelper.CUR_FAV_NOTES_ID+"/"
 								+ dsb_guid.substring(1, dsb_guid.length() - 1) + ".zip");
 						zp.delete();
+						result=2;
 					}
-					result=2;	
 				}
 				else if(downloadstatus==1){
 					result=1;	

@@ -11,8 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvadex.ipmdb.includes.dbSqliteHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
@@ -113,8 +116,18 @@ public class SignInAndListsTest extends AppTestBase {
 		View row = list.getChildAt(1);
 		row.findViewById(R.id.image_sync).performClick();
 		waitFor(() -> ((TextView) row.findViewById(R.id.syncText)).getText().toString().startsWith("Last refreshed : 2"));
-		assertTrue(new File(SplashScreen.CHART_DATA_FILE_LOCATION + "2350/" + SALES_GUID.substring(1, 37)
-				+ "/8F4E2A1C9B7D4E3FA1C5D7E9F0B2A401_q1.xml").isFile());
+		File chartData = new File(SplashScreen.CHART_DATA_FILE_LOCATION + "2350/" + SALES_GUID.substring(1, 37)
+				+ "/8F4E2A1C9B7D4E3FA1C5D7E9F0B2A401_q1.xml");
+		assertTrue(chartData.isFile());
+
+		// a refresh that the server refuses keeps the data, and the row offers refresh again
+		dbSqliteHelper.settings_ServerPassword = "changed";
+		row.findViewById(R.id.image_sync).performClick();
+		waitForToast("Connection Failed.  Please check the server and try again");
+		assertTrue(chartData.isFile());
+		View rebound = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, rebound.findViewById(R.id.image_sync).getVisibility());
+		assertEquals(View.GONE, rebound.findViewById(R.id.dwnprogressimg).getVisibility());
 
 		dashboards.findViewById(R.id.btn_back).performClick();
 		Intent back = shadowOf(dashboards).getNextStartedActivity();
@@ -122,6 +135,28 @@ public class SignInAndListsTest extends AppTestBase {
 		FavoriteLists favorites = start(FavoriteLists.class, back);
 		View sales = ((ListView) favorites.findViewById(R.id.fav_listview)).getChildAt(0);
 		assertEquals("2", ((TextView) sales.findViewById(R.id.countnum)).getText());
+	}
+
+	@Test
+	public void aReplyWithoutAFileToReadIsAFailure() throws Exception {
+		// a server that signs in, then answers each command with an empty page
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", ex -> {
+			byte[] body = "Login".equals(ex.getRequestURI().getQuery()) ? "<h2>IPMDBConfig</h2>".getBytes() : new byte[0];
+			ex.sendResponseHeaders(200, body.length > 0 ? body.length : -1);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		empty.start();
+		try {
+			FavoriteLists favorites = (FavoriteLists) start(FavoriteLists.class, waitForStart(fill("127.0.0.1:" + empty.getAddress().getPort(), "demo", "demo123")));
+			waitFor(() -> ((TextView) favorites.findViewById(R.id.sync_time_txt)).getText().toString().equals("Connection Failed. Please check the server"));
+			dbSqliteHelper.CUR_FAV_NOTES_ID = "2350";
+			DashboardLists dashboards = start(DashboardLists.class, new Intent());
+			waitFor(() -> ((TextView) dashboards.findViewById(R.id.sync_time_txt)).getText().toString().equals("Connection Failed. Please check the server"));
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	@Test

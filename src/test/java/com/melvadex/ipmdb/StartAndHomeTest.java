@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -44,6 +46,14 @@ public class StartAndHomeTest extends AppTestBase {
 			assertEquals(extras[i], next.getStringExtra(i == 0 ? "pgfrom" : "action"));
 			assertTrue(home.isFinishing());
 		}
+	}
+
+	@Test
+	public void aRecycledGridCellShowsItsOwnLabel() {
+		GridView grid = (GridView) start(MainActivity.class, new Intent()).findViewById(R.id.gridview);
+		Adapter cells = grid.getAdapter();
+		View cell = cells.getView(1, cells.getView(0, null, grid), grid);
+		assertEquals("Settings", ((TextView) cell.findViewById(R.id.grid_item_label)).getText().toString());
 	}
 
 	@Test
