@@ -16,6 +16,7 @@ import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -260,7 +261,7 @@ public class DashboardChart extends Activity {
 
 		WebView chartview = (WebView) findViewById(R.id.chart_webview);
 		chartview.getSettings().setJavaScriptEnabled(true);
-		chartview.addJavascriptInterface(DashboardChart.this, "Android");
+		chartview.addJavascriptInterface(new DrillDownBridge(), "Android");
 		chartview.getSettings().setAllowFileAccess(true);
 		chartview.getSettings().setPluginsEnabled(true);
 
@@ -403,6 +404,21 @@ public class DashboardChart extends Activity {
 		CUR_WIDG_CHARTXML = xmlfilename;
 		this.checkDrillBackButtonVisibility();
 
+	}
+
+	/**
+	 * All that the chart page may call: a drill-down, which the page script calls on its own
+	 * thread, so it is run on the UI thread.
+	 */
+	public class DrillDownBridge {
+		@JavascriptInterface
+		public void jsLoadDrillDownXml(final String xmlfilename) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					DashboardChart.this.jsLoadDrillDownXml(xmlfilename);
+				}
+			});
+		}
 	}
 
 	private void checkDrillBackButtonVisibility() {
@@ -575,7 +591,7 @@ public class DashboardChart extends Activity {
 		if (actionFrm == "sync") {
 			dsbDataFolderPath = Environment.getExternalStorageDirectory()
 					+ "/ipdbm/data/" + dbSqliteHelper.CUR_FAV_NOTES_ID + "/"
-					+ dsbguid.substring(1, dbSqliteHelper.CUR_DSB_GUI.length()-1);
+					+ dsbguid.substring(1, dsbguid.length()-1);
 		}
 
 		if (FolderManagement.IsdirCheck(dsbDataFolderPath)) {
@@ -770,7 +786,6 @@ public class DashboardChart extends Activity {
 
 		// Only the first dashboard entry is downloaded
 		if (dsbnamesArray.size() > 0) {
-			result = 2;
 			DashBoard dsbObj = dsbnamesArray.get(0);
 
 			String dsb_guid = dsbObj.DsbGuid;
@@ -807,6 +822,7 @@ public class DashboardChart extends Activity {
 							+ "/"
 							+ dsb_guid.substring(1, dsb_guid.length()-1) + ".zip");
 					zp.delete();
+					result = 2;
 				}
 			} else {
 				if(dwnloadstatus == 1)

@@ -303,9 +303,10 @@ public class DashboardChartType extends Activity {
    		
     }
 	private String checkMSCharttypeChange(String chartname) {
-		// substring(0, 5) throws if curctype is shorter than five characters. Area2D maps to
-		// MSArea, and other listed names get the "MS" prefix.
-		if(curctype.substring(0, 5).equals("FC_MS")){
+		// substring(0, 5) throws if curctype is shorter than five characters. A multi-series or
+		// stacked chart holds multi-series data: Area2D maps to MSArea, and other listed names get
+		// the "MS" prefix.
+		if(curctype.substring(0, 5).equals("FC_MS") || curctype.toUpperCase().startsWith("FC_STA")){
 			 if (MSCHARTSUPPORT.contains(chartname)) {
 				 if(chartname.equals("Area2D"))
 					 chartname="MSArea";
@@ -313,8 +314,6 @@ public class DashboardChartType extends Activity {
 					 chartname = "MS" + chartname;
 				 }
 		 }
-		else if(curctype.substring(0, 5)=="FC_STA")
-			chartname = "MS" + chartname;
 	
 		return chartname;
  	}

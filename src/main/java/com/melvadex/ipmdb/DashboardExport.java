@@ -265,6 +265,7 @@ public class DashboardExport extends Activity
 								}
 							};
 							ceimgdelyaThread.start();
+							imgExport_dialog.dismiss();
 							
 							Intent resultIntent = new Intent();
 							resultIntent.putExtra("ChartExporttype",CURRENT_CHART_EXPORT_TYPE);
@@ -448,7 +449,7 @@ public class DashboardExport extends Activity
 								Bitmap bitmap = DashboardExport.PictureToBitmap(new PictureDrawable(picture));
 
 								FileOutputStream outfile = new FileOutputStream(imgfrmpath);
-								if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outfile)) 
+								if (bitmap.compress(CURRENT_CHART_EXPORT_TYPE.equals("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, outfile)) 
 								{
 									if(!action.equals("email"))
 									{
@@ -457,7 +458,7 @@ public class DashboardExport extends Activity
 											@Override
 											public void run() {
 												Toast.makeText(getApplicationContext(), "Export completed successfully", Toast.LENGTH_SHORT).show();
-												sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+												sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imgfrmpath))));
 											}
 										});
 										finish();
@@ -473,6 +474,7 @@ public class DashboardExport extends Activity
 												// has been written and read back, since the request
 												// body carries that file as Base64.
 												PostAsync post = new PostAsync();
+												post.export_action = action;
 												post.execute(Settings.generateUrl("pdfAgent"));
 										} 
 										catch (IOException e1) 
@@ -481,7 +483,8 @@ public class DashboardExport extends Activity
 										}
 									}
 									
-									if(action.equals("email"))
+									// With a PDF, the mail starts once the PDF is downloaded.
+									if(action.equals("email") && Export_PDF != 1)
 									{
 										exportChartToEmail(img_filename);
 									}
@@ -498,12 +501,13 @@ public class DashboardExport extends Activity
 								} 
 								else 
 								{
-									Toast.makeText(getApplicationContext(), "Problem on Export", Toast.LENGTH_SHORT).show();
+									exportProblem();
 								}
 							} 
 							catch (FileNotFoundException e1) 
 							{
 								e1.printStackTrace();
+								exportProblem();
 							}
 
 							return;
@@ -515,7 +519,7 @@ public class DashboardExport extends Activity
 						Bitmap bitmap = DashboardExport.PictureToBitmap(new PictureDrawable(picture));
 
 						FileOutputStream outfile = new FileOutputStream(imgfrmpath);
-						if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outfile)) 
+						if (bitmap.compress(CURRENT_CHART_EXPORT_TYPE.equals("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, outfile)) 
 						{
 							if(!action.equals("email"))
 							{
@@ -524,7 +528,7 @@ public class DashboardExport extends Activity
 									@Override
 									public void run() {
 										Toast.makeText(getApplicationContext(), "Export completed successfully", Toast.LENGTH_SHORT).show();
-										sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+										sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imgfrmpath))));
 									}
 								});
 								finish();
@@ -537,6 +541,7 @@ public class DashboardExport extends Activity
 										image_byte = Utilities.readFileByPath(imgfrmpath);
 										encoded_image = Base64.encodeToString(image_byte, Base64.DEFAULT);
 										PostAsync post = new PostAsync();
+										post.export_action = action;
 										post.execute(Settings.generateUrl("pdfAgent"));
 								} 
 								catch (IOException e1) 
@@ -545,7 +550,7 @@ public class DashboardExport extends Activity
 								}
 							}
 							
-							if(action.equals("email"))
+							if(action.equals("email") && Export_PDF != 1)
 							{
 								exportChartToEmail(img_filename);
 							}
@@ -562,18 +567,33 @@ public class DashboardExport extends Activity
 						} 
 						else 
 						{
-							Toast.makeText(getApplicationContext(), "Problem on Export", Toast.LENGTH_SHORT).show();
+							exportProblem();
 						}
 					} 
 					catch (FileNotFoundException e) 
 					{
 						e.printStackTrace();
+						exportProblem();
 					}
 				}
 			};
 			imgdelyaThread.start();
 			
 		}
+	}
+	/**
+	 * Tells of a failed export; the export thread has no looper, so the toast is shown on the UI
+	 * thread.
+	 */
+	private void exportProblem()
+	{
+		runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), "Problem on Export", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	/**
 	 * Static helper that paints the whole picture onto a new bitmap at its top-left corner.
@@ -629,10 +649,12 @@ public class DashboardExport extends Activity
 	
 	/**
 	 * Posts the Base64 image to the server command, then downloads the returned file into the
-	 * chart folder.
+	 * chart folder, and for an "email" export_action starts the mail with it.
 	 */
 	public class PostAsync extends AsyncTask<String, Void, Integer> 
 	{
+		String export_action = "image";
+		
 		/**
 		 * PostData is built in a field initializer, so it holds encoded_image as it was when the
 		 * task object was constructed; encoded_image must be assigned before each new PostAsync().
@@ -664,7 +686,13 @@ public class DashboardExport extends Activity
 		@Override
 		protected void onPostExecute(Integer status) 
 		{
-			
+			if(export_action.equals("email"))
+			{
+				if(status == 2)
+					exportChartToEmail(img_filename);
+				else
+					exportProblem();
+			}
 		}
 	}
 	

@@ -759,7 +759,7 @@ public class DashboardWidget extends Activity {
 		dsbwinfo.close();
 
 		File dsbdatafolder = new File(Environment.getExternalStorageDirectory() + "/ipdbm/data/" + dbSqliteHelper.CUR_FAV_NOTES_ID + "/"
-				+ dsbguid.substring(1, (dbSqliteHelper.CUR_DSB_GUI.length()-1)));
+				+ dsbguid.substring(1, (dsbguid.length()-1)));
 		if (FolderManagement.deleteDirectory(dsbdatafolder)) {
 			if (dbSqliteHelper.CUR_DSB_GUI.length() > 0) {
 				checkDashboardDataAvailableSD("sync", dsbguid);
@@ -770,7 +770,7 @@ public class DashboardWidget extends Activity {
 	public void checkDashboardDataAvailableSD(String actionFrm, String dsbguid) {
 		String dsbDataFolderPath = Environment.getExternalStorageDirectory() + "/ipdbm/data/" + dbSqliteHelper.CUR_FAV_NOTES_ID + "/" + dbSqliteHelper.CUR_DSB_GUI.substring(1, (dbSqliteHelper.CUR_DSB_GUI.length() - 1));
 		if (actionFrm == "sync")
-			dsbDataFolderPath = Environment.getExternalStorageDirectory() + "/ipdbm/data/" + dbSqliteHelper.CUR_FAV_NOTES_ID + "/" + dsbguid.substring(1, (dbSqliteHelper.CUR_DSB_GUI.length() - 1));
+			dsbDataFolderPath = Environment.getExternalStorageDirectory() + "/ipdbm/data/" + dbSqliteHelper.CUR_FAV_NOTES_ID + "/" + dsbguid.substring(1, (dsbguid.length() - 1));
 
 		if (FolderManagement.IsdirCheck(dsbDataFolderPath)) {
 			loadingprg.setMessage("Loading...");
@@ -998,7 +998,8 @@ public class DashboardWidget extends Activity {
 						Environment.getExternalStorageDirectory() + "/ipdbm/data/" + dbSqliteHelper.CUR_FAV_NOTES_ID + "/")) {
 					File zp = new File(Environment.getExternalStorageDirectory() + "/ipdbm/zip/" + dbSqliteHelper.CUR_FAV_NOTES_ID + "/" + dsb_guid.substring(1, (dsb_guid.length()-1)) + ".zip");
 					zp.delete();
-				}
+				} else
+					status = 0;
 			} else if (downloadstatus == 1)
 				status = 1;
 			else if (downloadstatus == 3)
@@ -1388,13 +1389,13 @@ public class DashboardWidget extends Activity {
 					try {
 						Bitmap bmp = PictureToBitmap(new PictureDrawable(picture));
 						FileOutputStream fout = new FileOutputStream(imgfrmpath);
-						if (bmp.compress(Bitmap.CompressFormat.JPEG, 90, fout)) {
+						if (bmp.compress(ChartExporttype.equals("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, fout)) {
 							if (!exportAction.equals("email")) {
 								runOnUiThread(new Runnable() {
 									public void run() {
 										Toast.makeText(getApplicationContext(), "Export completed successfully", Toast.LENGTH_SHORT).show();
 										// Refresh Gallery View
-										sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+										sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imgfrmpath))));
 
 									}
 								});
@@ -1404,12 +1405,14 @@ public class DashboardWidget extends Activity {
 									image_byte = Utilities.readFileByPath(imgfrmpath);
 									encoded_image = Base64.encodeToString(image_byte, Base64.DEFAULT);
 									PostAsync post = new PostAsync();
+									post.export_action = exportAction;
 									post.execute(Settings.generateUrl("pdfAgent"));
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
 							}
-							if (exportAction.equals("email")) {
+							// With a PDF, the mail starts once the PDF is downloaded.
+							if (exportAction.equals("email") && Export_PDF != 1) {
 								exportChartToEmail(img_filename, ChartExporttype, Export_PDF);
 							}
 							try {
@@ -1421,16 +1424,26 @@ public class DashboardWidget extends Activity {
 							}
 
 						} else {
-							Toast.makeText(getApplicationContext(), "Problem on Export", Toast.LENGTH_SHORT).show();
+							exportProblem();
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						exportProblem();
 					}
 
 				}
 			};
 			imgdelyaThread.start();
 		}
+	}
+
+	// the export thread has no looper, so the toast is shown on the UI thread
+	private void exportProblem() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), "Problem on Export", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private static Bitmap PictureToBitmap(PictureDrawable picdrw) {
@@ -1479,7 +1492,9 @@ public class DashboardWidget extends Activity {
 		return nwchtype;
 	}
 
+	// downloads the PDF and, for an "email" export_action, then starts the mail with it
 	public class PostAsync extends AsyncTask<String, Void, Integer> {
+		String export_action = "image";
 
 		String PostData = "<IPCommands><IPCommand Command=\"imageExport\"><Params imageContent=\"" + encoded_image + "\" OutputFileName=\"DashboardChart\" />"
 				+ "</IPCommand></IPCommands>";
@@ -1498,6 +1513,13 @@ public class DashboardWidget extends Activity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			if (export_action.equals("email")) {
+				// a PDF is always made from the jpg image
+				if (result == 2)
+					exportChartToEmail(img_filename, "jpg", 1);
+				else
+					exportProblem();
+			}
 		}
 
 	}

@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.melvadex.ipmdb.includes.dbSqliteHelper;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,9 +52,14 @@ public class ChartsTest extends AppTestBase {
 		View drillBack = chart.findViewById(R.id.btn_chartdrillback);
 		assertEquals(View.GONE, drillBack.getVisibility());
 
+		// the page gets the drill-down alone, not the screen, and calls it from its own thread
 		WebView view = (WebView) chart.findViewById(R.id.chart_webview);
-		((DashboardChart) shadowOf(view).getJavascriptInterface("Android")).jsLoadDrillDownXml("8F4E2A1C9B7D4E3FA1C5D7E9F0B2A407_north");
-		assertTrue(page(chart, R.id.chart_webview).contains("Revenue in the North"));
+		Object bridge = shadowOf(view).getJavascriptInterface("Android");
+		assertFalse(bridge instanceof Activity);
+		Thread script = new Thread(() -> ((DashboardChart.DrillDownBridge) bridge).jsLoadDrillDownXml("8F4E2A1C9B7D4E3FA1C5D7E9F0B2A407_north"));
+		script.start();
+		script.join();
+		waitFor(() -> page(chart, R.id.chart_webview).contains("Revenue in the North"));
 		assertEquals(View.VISIBLE, drillBack.getVisibility());
 
 		drillBack.performClick();
@@ -78,5 +87,20 @@ public class ChartsTest extends AppTestBase {
 		DashboardChart changed = start(DashboardChart.class, next);
 		assertTrue(page(changed, R.id.chart_webview).contains("swf/MSArea.swf"));
 		assertTrue(page(changed, R.id.chart_webview).contains("Sales and Target"));
+	}
+
+	@Test
+	public void aStackedChartTakesTheMultiSeriesFormOfANewType() throws Exception {
+		DashboardChart chart = openWidgetChart(1);
+		// the server's chart of that widget is a stacked one
+		File data = new File(SplashScreen.CHART_DATA_FILE_LOCATION + dbSqliteHelper.CUR_FAV_NOTES_ID + "/" + SALES_GUID.substring(1, 37)
+				+ "/8F4E2A1C9B7D4E3FA1C5D7E9F0B2A402_main.xml");
+		Files.write(data.toPath(), new String(Files.readAllBytes(data.toPath()), "UTF-8").replace("FC_MSColumn3D", "FC_StackedColumn3D").getBytes("UTF-8"));
+		chart.findViewById(R.id.btn_chart).performClick();
+		DashboardChartType types = (DashboardChartType) follow(chart);
+		WebView view = (WebView) types.findViewById(R.id.ctypepgwebview);
+		((DashboardChartType) shadowOf(view).getJavascriptInterface("CtypePgJsAction")).ChartTypeNameFrmJs("Column3D");
+		DashboardChart changed = start(DashboardChart.class, shadowOf(types).getNextStartedActivity());
+		assertTrue(page(changed, R.id.chart_webview).contains("swf/MSColumn3D.swf"));
 	}
 }

@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.melvadex.ipmdb.includes.dbSqliteHelper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -68,6 +71,37 @@ public class ExportTest extends AppTestBase {
 		assertTrue(export.isFinishing());
 		assertEquals(750, ImageIO.read(new File(folder, export.img_filename + ".jpg")).getWidth());
 		assertArrayEquals(new int[] { 750, 520 }, pdfImageSize(new File(folder, export.img_filename + ".pdf")));
+		assertMediaScanOf(new File(folder, export.img_filename + ".jpg"));
+	}
+
+	@Test
+	public void widgetChartExportsAsPng() throws Exception {
+		DashboardExport export = exportChart(openWidgetChart(0), R.id.btn_exp_png, DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> "Export completed successfully".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(isPng(new File(SplashScreen.APP_CORE_PATH + "ipdbmchart/" + export.img_filename + ".png")));
+	}
+
+	@Test
+	public void widgetChartPdfIsMailedOnceItIsHere() throws Exception {
+		DashboardExport export = exportChart(openWidgetChart(0), R.id.btn_exp_pdf, DialogInterface.BUTTON_NEGATIVE);
+		Intent mail = waitForStart(export).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("application/pdf", mail.getType());
+		assertArrayEquals(new int[] { 750, 520 }, pdfImageSize(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())));
+	}
+
+	/** The gallery is told of the exported file, and of nothing else. */
+	static void assertMediaScanOf(File exported) {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(1, sent.size());
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(0).getAction());
+		assertEquals(Uri.fromFile(exported), sent.get(0).getData());
+	}
+
+	static boolean isPng(File image) throws Exception {
+		byte[] signature = new byte[8];
+		try (InputStream in = new FileInputStream(image)) {
+			return in.read(signature) == 8 && new String(signature, 1, 3, "US-ASCII").equals("PNG");
+		}
 	}
 
 	/** The size of the image on the PDF's first page, or null while the PDF is not complete. */
@@ -131,11 +165,13 @@ public class ExportTest extends AppTestBase {
 			File image = new File(SplashScreen.APP_CORE_PATH + "ipdbmchart/" + widgets.img_filename + "." + result.getStringExtra("ChartExporttype"));
 			if (choice[0].equals("Export")) {
 				waitFor(() -> "Export completed successfully".equals(ShadowToast.getTextOfLatestToast()));
-				assertTrue(image.length() > 0);
+				assertTrue(isPng(image));
+				assertMediaScanOf(image);
 			} else {
+				// the mail starts once the PDF is here
 				Intent mail = waitForStart(widgets).getParcelableExtra(Intent.EXTRA_INTENT);
 				assertEquals("application/pdf", mail.getType());
-				waitFor(() -> pdfImageSize(new File(image.getParent(), widgets.img_filename + ".pdf")) != null);
+				assertArrayEquals(new int[] { 750, 520 }, pdfImageSize(new File(image.getParent(), widgets.img_filename + ".pdf")));
 			}
 		}
 	}
