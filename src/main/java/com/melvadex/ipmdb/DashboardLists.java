@@ -352,8 +352,9 @@ public class DashboardLists extends Activity{
 				dsbListRefTask = new AsyncTask<String, Integer, Integer>() {
 		    		
 		    		// Result codes: 0 means login did not return 2 or the server answered
-		    		// SERVER_FAIL or with no file, 2 means SESSION_OUT, 3 means some entry carried error code 104,
-		    		// and 4 means the parsed list was empty. 1 is the starting value.
+		    		// SERVER_FAIL or with no file to read, 2 means SESSION_OUT, 3 means some
+		    		// entry carried error code 104, and 4 means the parsed list was empty. 1 is
+		    		// the starting value.
 		    		int synstatus = 1;
 		
 		         	protected void onPreExecute() {
@@ -377,16 +378,20 @@ public class DashboardLists extends Activity{
 			            	{				            	
 			            		// Each DOWNLOADFILEPATH entry is downloaded, Base64-decoded and
 			            		// parsed as dashboard XML. DbnamesArray is reassigned on every
-			            		// pass.
+			            		// pass; a file that cannot be read is skipped, so the stored list
+			            		// stays as it is.
 			            		Vector<String> outFileUrlArray = Utilities.getContentBetweenHtmlTags(PostOutData, "DOWNLOADFILEPATH");  	
 			            		Enumeration<String> enumr = outFileUrlArray.elements();
+			            		DbnamesArray = null;
 			            		while (enumr.hasMoreElements()) {
 			       				String db_name = (String) enumr.nextElement().toString();
 			       					 String DsbContent = HttpConnection.getDsbOutFileData(db_name);
+			       					 if(DsbContent.length() == 0)
+			       						 continue;
 									 String DashboardXml = Utilities.base64Decode(DsbContent);		
 									 DbnamesArray = Utilities.ParseDashboardXmlData(DashboardXml.trim());		       				 		
 			            		}
-			            		if(outFileUrlArray.isEmpty())
+			            		if(DbnamesArray == null)
 			            		{
 			            			synstatus = 0;
 			            		}

@@ -431,16 +431,20 @@ public class FavoriteLists extends Activity {
                                     // Each DOWNLOADFILEPATH entry is downloaded, base64-decoded
                                     // and parsed in turn. favnamesArray ends up holding the result
                                     // of the last file, and the two delete calls run once per
-                                    // file.
+                                    // file. A file that cannot be read is skipped, so the stored
+                                    // lists stay as they are.
                                     Vector<String> outFileUrlArray = Utilities.getContentBetweenHtmlTags(PostOutData, "DOWNLOADFILEPATH");
 
                                     Enumeration enumr = outFileUrlArray.elements();
+                                    favnamesArray = null;
 
                                     while (enumr.hasMoreElements()) {
 
                                         db_favname = enumr.nextElement().toString();
 
                                         FavContent = HttpConnection.getDsbOutFileData(db_favname);
+                                        if (FavContent.length() == 0)
+                                            continue;
 
                                         FavoritesXml = Utilities.base64Decode(FavContent);
 
@@ -451,10 +455,10 @@ public class FavoriteLists extends Activity {
 
                                     }
 
-                                    // A reply without a file to read is a server failure. An
-                                    // empty parse result is reported as 4, whichever action
-                                    // started the sync.
-                                    if (outFileUrlArray.isEmpty()) {
+                                    // A reply without a file that could be read is a server
+                                    // failure. An empty parse result is reported as 4, whichever
+                                    // action started the sync.
+                                    if (favnamesArray == null) {
                                         synstatus = 0;
                                     } else if (favnamesArray.size() > 0) {
                                         for (int i = 0; i < favnamesArray.size(); i++) {

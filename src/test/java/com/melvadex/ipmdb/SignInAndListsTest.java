@@ -139,10 +139,12 @@ public class SignInAndListsTest extends AppTestBase {
 
 	@Test
 	public void aReplyWithoutAFileToReadIsAFailure() throws Exception {
-		// a server that signs in, then answers each command with an empty page
+		// a server that signs in, then answers each command with the reply set here, and each file with an empty page
+		String[] reply = { "" };
 		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		empty.createContext("/", ex -> {
-			byte[] body = "Login".equals(ex.getRequestURI().getQuery()) ? "<h2>IPMDBConfig</h2>".getBytes() : new byte[0];
+			String query = String.valueOf(ex.getRequestURI().getQuery());
+			byte[] body = (query.equals("Login") ? "<h2>IPMDBConfig</h2>" : query.equals("openagent") ? reply[0] : "").getBytes();
 			ex.sendResponseHeaders(200, body.length > 0 ? body.length : -1);
 			ex.getResponseBody().write(body);
 			ex.close();
@@ -151,6 +153,8 @@ public class SignInAndListsTest extends AppTestBase {
 		try {
 			FavoriteLists favorites = (FavoriteLists) start(FavoriteLists.class, waitForStart(fill("127.0.0.1:" + empty.getAddress().getPort(), "demo", "demo123")));
 			waitFor(() -> ((TextView) favorites.findViewById(R.id.sync_time_txt)).getText().toString().equals("Connection Failed. Please check the server"));
+			// a file that comes empty leaves the stored list
+			reply[0] = "<DOWNLOADFILEPATH>http://127.0.0.1:" + empty.getAddress().getPort() + "/file</DOWNLOADFILEPATH>";
 			dbSqliteHelper.CUR_FAV_NOTES_ID = "2350";
 			DashboardLists dashboards = start(DashboardLists.class, new Intent());
 			waitFor(() -> ((TextView) dashboards.findViewById(R.id.sync_time_txt)).getText().toString().equals("Connection Failed. Please check the server"));
