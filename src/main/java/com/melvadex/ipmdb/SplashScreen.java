@@ -91,7 +91,7 @@ public class SplashScreen extends Activity {
 					File f=new File (Environment.getExternalStorageDirectory()+"/ipdbm/zip/2350.zip");
 					if(f.exists())
 					{
-						CompressDecompress.dc (Environment.getExternalStorageDirectory()+"/ipdbm/zip/2350.zip", Environment.getExternalStorageDirectory()+"/ipdbm/data/");
+						CompressDecompress.decompressFile(Environment.getExternalStorageDirectory()+"/ipdbm/zip/2350.zip", Environment.getExternalStorageDirectory()+"/ipdbm/data/");
 					}
 				}
 			} 

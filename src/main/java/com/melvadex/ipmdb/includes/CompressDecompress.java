@@ -63,9 +63,4 @@ public class CompressDecompress {
 			return false;
 		}
 	}
-
-	public static boolean dc(String zipPath, String destFolder)
-	{
-		return decompressFile(zipPath, destFolder);
-	}
 }
