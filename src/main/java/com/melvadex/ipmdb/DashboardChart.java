@@ -447,14 +447,14 @@ public class DashboardChart extends Activity {
 			runOnUiThread(new Runnable() {
 
 				public void run() {
-					btnDrillBack.setVisibility(8);
+					btnDrillBack.setVisibility(View.GONE);
 				}
 			});
 		} else {
 			runOnUiThread(new Runnable() {
 
 				public void run() {
-					btnDrillBack.setVisibility(0);
+					btnDrillBack.setVisibility(View.VISIBLE);
 				}
 			});
 		}
@@ -468,7 +468,7 @@ public class DashboardChart extends Activity {
 					drillbkxmlfilename = WidgetSharedData.drilldwnstack.pop();
 					webloadview(drillbkxmlfilename, CUR_WIDG_CHARTTYPE);
 					if (WidgetSharedData.drilldwnstack.isEmpty()) {
-						btnDrillBack.setVisibility(8);
+						btnDrillBack.setVisibility(View.GONE);
 						chwdshdtaObj.wsdCxml = drillbkxmlfilename;
 					}
 					break;
@@ -476,7 +476,7 @@ public class DashboardChart extends Activity {
 					drillbkxmlfilename = WidgetSharedData.drilldwnstack1.pop();
 					webloadview(drillbkxmlfilename, CUR_WIDG_CHARTTYPE);
 					if (WidgetSharedData.drilldwnstack1.isEmpty()) {
-						btnDrillBack.setVisibility(8);
+						btnDrillBack.setVisibility(View.GONE);
 						chwdshdtaObj.wsdCxml1 = drillbkxmlfilename;
 					}
 					break;
@@ -484,7 +484,7 @@ public class DashboardChart extends Activity {
 					drillbkxmlfilename = WidgetSharedData.drilldwnstack2.pop();
 					webloadview(drillbkxmlfilename, CUR_WIDG_CHARTTYPE);
 					if (WidgetSharedData.drilldwnstack2.isEmpty()) {
-						btnDrillBack.setVisibility(8);
+						btnDrillBack.setVisibility(View.GONE);
 						chwdshdtaObj.wsdCxml2 = drillbkxmlfilename;
 					}
 					break;
@@ -492,7 +492,7 @@ public class DashboardChart extends Activity {
 					drillbkxmlfilename = WidgetSharedData.drilldwnstack3.pop();
 					webloadview(drillbkxmlfilename, CUR_WIDG_CHARTTYPE);
 					if (WidgetSharedData.drilldwnstack3.isEmpty()) {
-						btnDrillBack.setVisibility(8);
+						btnDrillBack.setVisibility(View.GONE);
 						chwdshdtaObj.wsdCxml3 = drillbkxmlfilename;
 					}
 					break;
