@@ -244,8 +244,8 @@ public class DashboardChart extends Activity {
 		 
 		 int ScreenHeight = screenDisplay.getHeight()- header_height - footer_height ;
 
-		float chartWidth = dpFromPx((float) ScreenWidth);
-		float chartHeight = dpFromPx((float) ScreenHeight);
+		float chartWidth = dpFromPx(ScreenWidth);
+		float chartHeight = dpFromPx(ScreenHeight);
 		
 		if (Build.VERSION.SDK_INT > 10)
 			JavascriptFile = "<script type=\"text/javascript\" src=\"file:///android_asset/www/charts/fus/FusionCharts.js\"></script>";
@@ -790,11 +790,6 @@ public class DashboardChart extends Activity {
 
 			String dsb_guid = dsbObj.DsbGuid;
 			String dsb_url = dsbObj.DsbDataUrl;
-
-			runOnUiThread(new Runnable() {
-				public void run() {
-				}
-			});
 
 			int dwnloadstatus = HttpConnection
 					.httpFileDownloads(

@@ -89,7 +89,7 @@ public class DashboardChartType extends Activity {
 		ctpagewebview.addJavascriptInterface(this, "CtypePgJsAction");
 		// The page script calls CtypePgJsAction, so the interface is added before the page is
 		// loaded.
-		ctpagewebview.loadDataWithBaseURL( "file:///android_asset","" + formCtypePageHtmlContent() + "", "text/html", "utf-8",null);
+		ctpagewebview.loadDataWithBaseURL( "file:///android_asset",formCtypePageHtmlContent(), "text/html", "utf-8",null);
 		
 	}
     

@@ -384,7 +384,7 @@ public class DashboardLists extends Activity{
 			            		Enumeration<String> enumr = outFileUrlArray.elements();
 			            		DbnamesArray = null;
 			            		while (enumr.hasMoreElements()) {
-			       				String db_name = (String) enumr.nextElement().toString();
+			       				String db_name = enumr.nextElement().toString();
 			       					 String DsbContent = HttpConnection.getDsbOutFileData(db_name);
 			       					 if(DsbContent.length() == 0)
 			       						 continue;

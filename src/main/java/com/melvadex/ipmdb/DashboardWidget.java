@@ -977,9 +977,8 @@ public class DashboardWidget extends Activity {
 	// downloads and unpacks the data of the first dashboard entry only
 	public int downloadMakeChartData(Vector<DashBoard> dsbnamesArray) {
 		int status = 2;
-		int index = 0;
-		if (index < dsbnamesArray.size()) {
-			DashBoard dsbObj = dsbnamesArray.get(index);
+		if (dsbnamesArray.size() > 0) {
+			DashBoard dsbObj = dsbnamesArray.get(0);
 			String dsb_guid = dsbObj.DsbGuid;
 			String dsb_url = dsbObj.DsbDataUrl;
 			String zipFolder = Environment.getExternalStorageDirectory() + "/ipdbm/zip/" + dbSqliteHelper.CUR_FAV_NOTES_ID + "/";
@@ -987,10 +986,6 @@ public class DashboardWidget extends Activity {
 				return 0;
 			}
 
-			runOnUiThread(new Runnable() {
-				public void run() {
-				}
-			});
 			int downloadstatus = HttpConnection.httpFileDownloads(dsb_url, Environment.getExternalStorageDirectory() + "/ipdbm/zip/" + dbSqliteHelper.CUR_FAV_NOTES_ID + "/", dsb_guid.substring(1, (dsb_guid.length()-1)),
 					"zip");
 			if (downloadstatus == 2) {

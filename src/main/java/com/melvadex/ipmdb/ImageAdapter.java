@@ -51,13 +51,11 @@ public class ImageAdapter extends BaseAdapter {
 		// A view is inflated only when none is given; label and icon are set on every call, since a
 		// recycled convertView may come from another position.
 		if (convertView == null) {
-			gridView = new View(context);
-
 			// get layout from griditem.xml
 			gridView = inflater.inflate(R.layout.griditem, null);
 
 		} else {
-			gridView = (View) convertView;
+			gridView = convertView;
 		}
 
 		// set value into textview
@@ -66,8 +64,6 @@ public class ImageAdapter extends BaseAdapter {
 
 		// set image based on position
 		ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
-
-		String s = gridValues[position];
 
 		if (position == 0) {
 			imageView.setImageResource(R.drawable.homefavourite);

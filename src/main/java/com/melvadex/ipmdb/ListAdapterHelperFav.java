@@ -81,7 +81,7 @@ public class ListAdapterHelperFav extends ArrayAdapter<String> {
 		holder.listTextView.setTypeface(atp);
 		holder.listTextView.setText(dbSqliteHelper.CUR_FAV_DB_TITLE);
 
-		holder.listTextView.setText(favlists.get((int) position));
+		holder.listTextView.setText(favlists.get(position));
 
 		int dbsbCount = 0;
 		// The id comes from whichever FavoriteLists static array matches isFvSearch. The list

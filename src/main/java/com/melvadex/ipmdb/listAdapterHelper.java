@@ -62,7 +62,7 @@ public class listAdapterHelper extends ArrayAdapter<String> {
 			// The loop runs size()+1 times, so the flags vector has one more entry than favlists.
 			// "0" means the row is idle and "1" means a download was started for it.
 			for (int i = 0; i <= favlists.size(); i++) {
-		        	Tmp_rf_Array.add(new String("0"));
+		        	Tmp_rf_Array.add("0");
 		        	
 		    } 
 		}
@@ -153,7 +153,7 @@ public class listAdapterHelper extends ArrayAdapter<String> {
 							// Setting the flag to false here blocks a second tap until
 							// onPostExecute sets it back to true.
 							if(DashboardLists.refreshFlag){
-							Tmp_rf_Array.setElementAt(new String("1"), position);
+							Tmp_rf_Array.setElementAt("1", position);
 							DashboardLists.refreshFlag=false;
 							
 							DashboardLists.dsbDataDwnTask=new AsyncTask<String, Void, Integer>()
@@ -275,7 +275,7 @@ public class listAdapterHelper extends ArrayAdapter<String> {
 				        					Toast.makeText(getContext(),"Connection Failed.  Please check the server and try again",Toast.LENGTH_LONG).show();
 				        					DashboardLists.refreshFlag=true;
 				        			}
-				        			Tmp_rf_Array.setElementAt(new String("0"), position);
+				        			Tmp_rf_Array.setElementAt("0", position);
 				        			
 				        			holder1.dwProgressBar.setVisibility(View.GONE);
 				        			holder1.refresh_btn.setVisibility(View.VISIBLE);
