@@ -99,11 +99,11 @@ public class DashboardChart extends Activity {
 	
 				@Override
 				public boolean onDoubleTap(MotionEvent e) {
-					Intent dsblstintent = new Intent(DashboardChart.this,
+					Intent widgpgintent = new Intent(DashboardChart.this,
 							DashboardWidget.class);
-					dsblstintent.putExtra("pagefrm", "DSB_WIDG_CHARTPG");
-					dsblstintent.putExtra("wdgdatashareobjKy", chwdshdtaObj);
-					startActivity(dsblstintent);
+					widgpgintent.putExtra("pagefrm", "DSB_WIDG_CHARTPG");
+					widgpgintent.putExtra("wdgdatashareobjKy", chwdshdtaObj);
+					startActivity(widgpgintent);
 					finish();
 					return true;
 				}
@@ -528,10 +528,10 @@ public class DashboardChart extends Activity {
 
 		btnChartType.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent dsblstintent = new Intent(DashboardChart.this, DashboardChartType.class);
-				dsblstintent.putExtra("chartpos", dsbc_widg_pos);
-				dsblstintent.putExtra("wdgdatashareobjKy", chwdshdtaObj);
-				startActivity(dsblstintent);
+				Intent ctypepgintent = new Intent(DashboardChart.this, DashboardChartType.class);
+				ctypepgintent.putExtra("chartpos", dsbc_widg_pos);
+				ctypepgintent.putExtra("wdgdatashareobjKy", chwdshdtaObj);
+				startActivity(ctypepgintent);
 				finish();
 			}
 		});
@@ -685,13 +685,13 @@ public class DashboardChart extends Activity {
 
 						Enumeration<String> wenumr = woutFileUrlArray
 								.elements();
-						String db_name;
+						String fileurl;
 
 						while (wenumr.hasMoreElements()) {
-							db_name = wenumr.nextElement().toString();
+							fileurl = wenumr.nextElement().toString();
 
 							String wDsbContent = HttpConnection
-									.getDsbOutFileData(db_name);
+									.getDsbOutFileData(fileurl);
 							String wDashboardXml = Utilities
 									.base64Decode(wDsbContent);
 							Vector<DashBoard> wDsbnamesArray = Utilities

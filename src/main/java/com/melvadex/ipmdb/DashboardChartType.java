@@ -277,28 +277,28 @@ public class DashboardChartType extends Activity {
 	 * chart_pos, reopens DashboardChart and finishes.
 	 */
 	public void ChartTypeNameFrmJs(final String ChartName){
-		String s = checkMSCharttypeChange(ChartName);              
+		String newctype = checkMSCharttypeChange(ChartName);              
 		  switch(chart_pos) 
 	       	  { 
 	       	        case 0: 
-	       	        	wdgshareddataObj.wsdCtype = s;
+	       	        	wdgshareddataObj.wsdCtype = newctype;
 	       	            break; 
 	       	        case 1: 
-	       	        	wdgshareddataObj.wsdCtype1 = s;
+	       	        	wdgshareddataObj.wsdCtype1 = newctype;
 	       	            break; 
 	       	        case 2: 
-	       	        	wdgshareddataObj.wsdCtype2 = s;
+	       	        	wdgshareddataObj.wsdCtype2 = newctype;
 	       	            break; 
 	       	        case 3: 
-	       	        	wdgshareddataObj.wsdCtype3 = s;
+	       	        	wdgshareddataObj.wsdCtype3 = newctype;
 	       	            break; 
 	       	    }
 		  
-		Intent dsblstintent = new Intent(DashboardChartType.this, DashboardChart.class);
-   		dsblstintent.putExtra("pagefrm","DSB_CHART_LAY");
-   		dsblstintent.putExtra("widg_pos", chart_pos);
-   		dsblstintent.putExtra("wdgdatashareky", wdgshareddataObj);
-   		startActivity(dsblstintent);
+		Intent chartpgintent = new Intent(DashboardChartType.this, DashboardChart.class);
+   		chartpgintent.putExtra("pagefrm","DSB_CHART_LAY");
+   		chartpgintent.putExtra("widg_pos", chart_pos);
+   		chartpgintent.putExtra("wdgdatashareky", wdgshareddataObj);
+   		startActivity(chartpgintent);
    		finish();
    		
     }

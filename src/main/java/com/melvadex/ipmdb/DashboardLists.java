@@ -384,8 +384,8 @@ public class DashboardLists extends Activity{
 			            		Enumeration<String> enumr = outFileUrlArray.elements();
 			            		DbnamesArray = null;
 			            		while (enumr.hasMoreElements()) {
-			       				String db_name = enumr.nextElement().toString();
-			       					 String DsbContent = HttpConnection.getDsbOutFileData(db_name);
+			       				String fileurl = enumr.nextElement().toString();
+			       					 String DsbContent = HttpConnection.getDsbOutFileData(fileurl);
 			       					 if(DsbContent.length() == 0)
 			       						 continue;
 									 String DashboardXml = Utilities.base64Decode(DsbContent);		
@@ -541,8 +541,8 @@ public class DashboardLists extends Activity{
 		public  void handleHeaderFooterbtns()
 		 {			 
 			 txtAppTitle = (TextView) findViewById(R.id.app_home_title);
-			 Typeface atp = farsi.GetFarsiFont(this);
-			 txtAppTitle.setTypeface(atp);
+			 Typeface farsiFont = farsi.GetFarsiFont(this);
+			 txtAppTitle.setTypeface(farsiFont);
 			 txtAppTitle.setText(dbSqliteHelper.CUR_FAV_DB_TITLE);				 
 			 btnHeaderBack = (ImageButton) findViewById(R.id.btn_back);
 			 btnHeaderBack.setVisibility(View.VISIBLE);	 

@@ -858,9 +858,9 @@ public class DashboardWidget extends Activity {
 						Vector<String> woutFileUrlArray = Utilities.getContentBetweenHtmlTags(wPostOutData, "DOWNLOADFILEPATH");
 						Enumeration<String> wenumr = woutFileUrlArray.elements();
 						while (wenumr.hasMoreElements()) {
-							String db_name = wenumr.nextElement().toString();
+							String fileurl = wenumr.nextElement().toString();
 
-							String wDsbContent = HttpConnection.getDsbOutFileData(db_name);
+							String wDsbContent = HttpConnection.getDsbOutFileData(fileurl);
 							String wDashboardXml = Utilities.base64Decode(wDsbContent);
 							Vector<DashBoard> wDsbnamesArray = Utilities.ParseXmlGetDsbDataPath(wDashboardXml.trim());
 							publishProgress(4);
@@ -946,9 +946,9 @@ public class DashboardWidget extends Activity {
 				Vector<String> woutFileUrlArray = Utilities.getContentBetweenHtmlTags(wPostOutData, "DOWNLOADFILEPATH");
 				Enumeration<String> wenumr = woutFileUrlArray.elements();
 				while (wenumr.hasMoreElements()) {
-					String db_name = wenumr.nextElement().toString();
+					String fileurl = wenumr.nextElement().toString();
 
-					String wDsbContent = HttpConnection.getDsbOutFileData(db_name);
+					String wDsbContent = HttpConnection.getDsbOutFileData(fileurl);
 					String wDashboardXml = Utilities.base64Decode(wDsbContent);
 					Vector<DashBoard> wDsbnamesArray = Utilities.ParseXmlGetDsbDataPath(wDashboardXml.trim());
 					// the first two checks only repeat the download; their results are not kept
@@ -1135,11 +1135,11 @@ public class DashboardWidget extends Activity {
 		DashboardChart.CUR_WIDG_CHARTTYPE = "";
 		DashboardChart.CUR_WIDG_CHARTXML = "";
 
-		Intent dsblstintent = new Intent(DashboardWidget.this, DashboardChart.class);
-		dsblstintent.putExtra("pagefrm", "DSB_WIDG_LAY");
-		dsblstintent.putExtra("widg_pos", widgpos);
-		dsblstintent.putExtra("wdgdatashareky", wdgshareddataObj);
-		startActivity(dsblstintent);
+		Intent chartpgintent = new Intent(DashboardWidget.this, DashboardChart.class);
+		chartpgintent.putExtra("pagefrm", "DSB_WIDG_LAY");
+		chartpgintent.putExtra("widg_pos", widgpos);
+		chartpgintent.putExtra("wdgdatashareky", wdgshareddataObj);
+		startActivity(chartpgintent);
 		finish();
 	}
 
@@ -1221,9 +1221,9 @@ public class DashboardWidget extends Activity {
 	// creating the container html with proper widget layout
 	// and write all widget web content to the containers
 	void exportDashboardToImageWebView() {
-		Calendar ccc = Calendar.getInstance();
-		SimpleDateFormat cdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String ccurrentDate = cdf.format(ccc.getTime());
+		Calendar c = Calendar.getInstance();
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String currentDate = df.format(c.getTime());
 
 		String htmlCont = "";
 		String JavascriptFile;
@@ -1354,7 +1354,7 @@ public class DashboardWidget extends Activity {
 					+ dbSqliteHelper.CUR_DSB_GUI.substring(1, (dbSqliteHelper.CUR_DSB_GUI.length()-1)) + "/" + wdgshareddataObj.wsdCxml + ".xml\"); wChartz.render(\"web0\");";
 			break;
 		}
-		expHtmlString = expHtmlString + htmlCont + "<div align='right'>" + " Exported Date: " + ccurrentDate + "</div></div>";
+		expHtmlString = expHtmlString + htmlCont + "<div align='right'>" + " Exported Date: " + currentDate + "</div></div>";
 		expHtmlString = expHtmlString + "<script type=\"text/javascript\">FusionCharts.setCurrentRenderer('javascript');" + jcont + "</script> " + "</body></html>";
 		expchartexportwebview = (WebView) findViewById(R.id.chart_webview_export);
 		expchartexportwebview.getSettings().setJavaScriptEnabled(true);

@@ -359,9 +359,9 @@ public class FavoriteLists extends Activity {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 
-				Intent upcimgTn = new Intent(FavoriteLists.this,
+				Intent dsblstintent = new Intent(FavoriteLists.this,
 						DashboardLists.class);
-				startActivity(upcimgTn);
+				startActivity(dsblstintent);
 				finish();
 			}
 		});
@@ -407,7 +407,7 @@ public class FavoriteLists extends Activity {
 
                             String PostOutData;
                             String FavContent;
-                            String db_favname;
+                            String fileurl;
                             String FavoritesXml;
 
                             String serverUrl = Settings.generateUrl("login");
@@ -440,9 +440,9 @@ public class FavoriteLists extends Activity {
 
                                     while (enumr.hasMoreElements()) {
 
-                                        db_favname = enumr.nextElement().toString();
+                                        fileurl = enumr.nextElement().toString();
 
-                                        FavContent = HttpConnection.getDsbOutFileData(db_favname);
+                                        FavContent = HttpConnection.getDsbOutFileData(fileurl);
                                         if (FavContent.length() == 0)
                                             continue;
 

@@ -77,8 +77,8 @@ public class ListAdapterHelperFav extends ArrayAdapter<String> {
 			holder = (ViewHolder) rowView.getTag();
 		}
 
-		Typeface atp = farsi.GetFarsiFont(this.getContext());
-		holder.listTextView.setTypeface(atp);
+		Typeface farsiFont = farsi.GetFarsiFont(this.getContext());
+		holder.listTextView.setTypeface(farsiFont);
 		holder.listTextView.setText(dbSqliteHelper.CUR_FAV_DB_TITLE);
 
 		holder.listTextView.setText(favlists.get(position));

@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
 	
 	GridView gridview;
 	ImageButton btnSetting;
-	AlertDialog.Builder loginProbBuilder;
+	AlertDialog.Builder storageProbBuilder;
 		
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
 		
 		// One builder is reused for every storage error; each click sets its title and message
 		// again before showing.
-		loginProbBuilder=new AlertDialog.Builder(this);
+		storageProbBuilder=new AlertDialog.Builder(this);
 		
 		handleHome();
 		
@@ -96,10 +96,10 @@ public class MainActivity extends Activity {
             		
             		
             		if(FolderManagement.createDir(SplashScreen.CHART_ZIP_FILE_LOCATION) == "SD_ERR"){
-            			loginProbBuilder.setTitle("Storage Problem");
+            			storageProbBuilder.setTitle("Storage Problem");
 						// Not cancelable, so only the Ok button dismisses it, and the user stays
 						// on this screen.
-						loginProbBuilder.setMessage("This application requires More Storage! Please check your Internal Storage")
+						storageProbBuilder.setMessage("This application requires More Storage! Please check your Internal Storage")
 								.setCancelable(false)
 								.setNegativeButton("Ok",
 										new DialogInterface.OnClickListener() {
@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 												
 											}
 										});
-								final AlertDialog posalert = loginProbBuilder
+								final AlertDialog posalert = storageProbBuilder
 										.create();
 
 								posalert.show();

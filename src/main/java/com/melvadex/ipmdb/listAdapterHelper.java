@@ -215,8 +215,8 @@ public class listAdapterHelper extends ArrayAdapter<String> {
 									        // tmpdwnsts is overwritten on each pass, so the status
 									        // of the last file path wins.
 									        while (wenumr.hasMoreElements()) {
-												String db_name = wenumr.nextElement().toString();
-												String wDsbContent = HttpConnection.getDsbOutFileData(db_name);
+												String fileurl = wenumr.nextElement().toString();
+												String wDsbContent = HttpConnection.getDsbOutFileData(fileurl);
 												String wDashboardXml = Utilities.base64Decode(wDsbContent);
 												
 												Vector<DashBoard> wDsbnamesArray = Utilities.ParseXmlGetDsbDataPath(wDashboardXml.trim());
@@ -326,8 +326,8 @@ public class listAdapterHelper extends ArrayAdapter<String> {
 			}
 		});
         
-       Typeface atp=farsi.GetFarsiFont(getContext());
-         holder.listTextView.setTypeface(atp);
+       Typeface farsiFont=farsi.GetFarsiFont(getContext());
+         holder.listTextView.setTypeface(farsiFont);
        holder.listTextView.setText(dbSqliteHelper.CUR_FAV_DB_TITLE);
        
        holder.listTextView.setText(favlists.get(position));
