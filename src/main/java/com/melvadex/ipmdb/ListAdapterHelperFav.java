@@ -79,8 +79,6 @@ public class ListAdapterHelperFav extends ArrayAdapter<String> {
 
 		Typeface farsiFont = farsi.GetFarsiFont(this.getContext());
 		holder.listTextView.setTypeface(farsiFont);
-		holder.listTextView.setText(dbSqliteHelper.CUR_FAV_DB_TITLE);
-
 		holder.listTextView.setText(favlists.get(position));
 
 		int dbsbCount = 0;
